@@ -1,0 +1,22 @@
+package com.evvozo.blockgame;
+
+/**
+ * 自动线程
+ * 多数情况下调用生成垃圾方法，然后在12秒后再次投递刷新任务
+ */
+final class BtgAutoThread extends Thread {
+	final BtgView view;
+
+	BtgAutoThread(BtgView it) {
+		view = it;
+	}
+
+	@Override
+	public final void run() {
+		// True for 8 of 10 values, so garbage spawns in about 80% of rounds.
+		if (view.random.nextInt(10) > 1) {
+			view.spawnGarbage();
+		}
+		view.handler.postDelayed(view.refreshTask, 12000L);
+	}
+}

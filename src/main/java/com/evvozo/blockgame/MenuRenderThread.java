@@ -1,0 +1,44 @@
+package com.evvozo.blockgame;
+
+import android.graphics.Canvas;
+import android.view.SurfaceHolder;
+
+/**主菜单线程，通过循环调用触发显示刷新
+ */
+public final class MenuRenderThread extends Thread {
+	int delay = 100;
+	MainMenuView callback;
+	SurfaceHolder holder;
+
+	boolean running, paused;
+
+	public MenuRenderThread(MainMenuView view, SurfaceHolder holder) {
+		this.callback = view;
+		this.holder = holder;
+		running = true;
+	}
+
+	@Override
+	public final void run() {
+		while (running) {
+			if (paused == false) {
+				// lockCanvas may return null if the surface is not ready. drawState still receives
+				// it, but only a non-null canvas is posted.
+				Canvas c = holder.lockCanvas(null);
+				synchronized (holder) {
+					callback.drawState(c);
+				}
+
+				if (c != null) {
+					holder.unlockCanvasAndPost(c);
+				}
+
+				//休眠一段时间
+				try {
+					// delay is in milliseconds, so 100 caps redraws at about ten per second.
+					Thread.sleep(delay);
+				} catch (InterruptedException e) {}
+			}
+		}
+	}
+}
