@@ -28,7 +28,7 @@ public class ClassicalgView extends SurfaceView implements SurfaceHolder.Callbac
 	/**
 	 * 计时线程
 	 */
-	TimerThread timerThread;
+	ClassicalTimerThread timerThread;
 	
 	/**
 	 * 游戏当前状态
@@ -287,7 +287,7 @@ public class ClassicalgView extends SurfaceView implements SurfaceHolder.Callbac
 		resetGame();
 		
 		Log.v("teris", "initialized");
-		timerThread = new TimerThread(this);
+		timerThread = new ClassicalTimerThread(this);
 		running = true;
 		// Created here but started only in surfaceCreated, once there is a surface to draw on.
 		gameThread = new Thread(this);
@@ -611,7 +611,7 @@ public class ClassicalgView extends SurfaceView implements SurfaceHolder.Callbac
 		case KeyEvent.KEYCODE_BACK:// 返回按钮
 			// Back asks for confirmation instead of leaving at once; the key counts as handled
 			// either way.
-			GameContext.activity.showMessage(3, "退出游戏，确定？", new ExitConfirmListener(this));
+			GameContext.activity.showMessage(3, "退出游戏，确定？", new ClassicalClickListener(this));
 			break;
 		default:
 			consumed = super.onKeyDown(keyCode, event);

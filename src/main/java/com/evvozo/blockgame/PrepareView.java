@@ -239,7 +239,7 @@ public class PrepareView extends SurfaceView implements SurfaceHolder.Callback {
 		case 2:
 			// 画背景图
 			g.drawBitmap(this.background, 0.0F, 0.0F, null);
-			g.drawText(GameContext.playerInfo.getNickname(), this.panelX,
+			g.drawText(GameContext.playerInfo.getName(), this.panelX,
 					row2Rect.top + 25, this.textPaint);
 			g.drawBitmap(leadBitmap,readyX,row2Rect.top,null);
 			// Host room: the own name carries the leader mark. The opponent row, 50 px lower,
@@ -291,7 +291,7 @@ public class PrepareView extends SurfaceView implements SurfaceHolder.Callback {
 		case 4:
 			// 画背景图
 			g.drawBitmap(this.background, 0.0F, 0.0F, null);
-			g.drawText(GameContext.playerInfo.getNickname(), this.panelX,
+			g.drawText(GameContext.playerInfo.getName(), this.panelX,
 					row2Rect.top + 25, this.textPaint);
 			// Joined room: opponentReady is toggled by this player's own tap, so its mark sits by
 			// the own name. The leader mark goes beside the other name.
@@ -367,14 +367,14 @@ public class PrepareView extends SurfaceView implements SurfaceHolder.Callback {
 					// The new endpoint is stored both as gameMode and as the shared connection.
 					// Game mode is 1 for the server and 0 for the client.
 					GameContext.connection = gameMode = new BluetoothServer(this);
-					GameContext.playerInfo.setGameMode(1);
-					gameMode.start2();
+					GameContext.playerInfo.setStreak(1);
+					gameMode.start();
 				} else if (row3Rect.contains(eventX, eventY)
 						&& this.scrollOffset == 0) {
 					playTouchSound();
 					GameContext.connection = gameMode = new BluetoothClient(this);
-					GameContext.playerInfo.setGameMode(0);
-					gameMode.start2();
+					GameContext.playerInfo.setStreak(0);
+					gameMode.start();
 					searching = true;
 					screenState = 3;
 				}

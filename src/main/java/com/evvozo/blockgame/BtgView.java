@@ -1,4 +1,4 @@
-package com.evvozo.elsfk;
+package com.evvozo.blockgame;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -409,7 +409,7 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
         blockBitmaps = new Bitmap[7];
         // pieceOffset stays 3 until spawnPiece measures the real top row.
         pieceOffset = 3;
-        this.activity = GameHelper.activity;
+        this.activity = GameContext.activity;
         paused = false;
         this.setFocusable(true);
         this.setFocusableInTouchMode(true);
@@ -429,10 +429,10 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
         Looper looper = handlerThread.getLooper();
         handler = new Handler(looper);
         // 填充玩家信息
-        nickname = GameHelper.playerInfo.getName();
-        levelText = GameHelper.playerInfo.getGrade();
-        points = GameHelper.playerInfo.getScore();
-        gameMode = GameHelper.playerInfo.getStreak();
+        nickname = GameContext.playerInfo.getName();
+        levelText = GameContext.playerInfo.getGrade();
+        points = GameContext.playerInfo.getScore();
+        gameMode = GameContext.playerInfo.getStreak();
         // 初始化画笔及游戏容器
         Context context2 = this.getContext();
         this.paint = new Paint();
@@ -548,8 +548,8 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
      * 播放按键音效
      */
     private static void playSound(int soundId) {
-        if (GameHelper.pointSoundOn) {
-            GameHelper.playSound(soundId);
+        if (GameContext.pointSoundOn) {
+            GameContext.playSound(soundId);
         }
     }
 
@@ -738,8 +738,8 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
         // When rows are full, spawning waits for the clear in gameState 8. In that case the whole
         // board is sent after the clear instead of the placed cells.
         needSpawn = !rowsToClear;
-        if (GameHelper.session != null && !rowsToClear) {
-            GameHelper.session.enqueueWithData(4371, placedBlocks);
+        if (GameContext.session != null && !rowsToClear) {
+            GameContext.session.enqueueWithData(4371, placedBlocks);
         }
     }
 
@@ -841,9 +841,9 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
             for (right1 = 0; right1 < 4; ++right1) {
                 if (currentPiece[left][right1] != 0 && !isFreeCell(pieceCol + left, pieceRow + right1 - pieceOffset)) {
                     this.lockPiece();
-                    if (GameHelper.bgSoundOn) {
-                        GameHelper.playSound(7);
-                        GameHelper.playSound(4);
+                    if (GameContext.bgSoundOn) {
+                        GameContext.playSound(7);
+                        GameContext.playSound(4);
                     }
                     handler.removeCallbacks(refreshTask);
                     gameState = 7;
@@ -852,11 +852,11 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
                     this.effects.lastScore = 20;
                     this.scoreDelta = -20;
                     playerReady = false;
-                    GameHelper.session.settings.setScore(GameHelper.session.settings.getScore() + 20);
-                    GameHelper.playerInfo.setScore(GameHelper.playerInfo.getScore() - 20);
-                    GameHelper.saveUserInfo();
+                    GameContext.session.settings.setScore(GameContext.session.settings.getScore() + 20);
+                    GameContext.playerInfo.setScore(GameContext.playerInfo.getScore() - 20);
+                    GameContext.saveUserInfo();
                     this.refreshStats();
-                    GameHelper.session.enqueue(4361);
+                    GameContext.session.enqueue(4361);
                     return;
                 }
             }
@@ -876,8 +876,8 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
      * 道具、分数，死区
      */
     public final void resetGame() {
-        if (GameHelper.bgSoundOn) {
-            GameHelper.playSound(6);
+        if (GameContext.bgSoundOn) {
+            GameContext.playSound(6);
         }
 
         this.effects.gameOver = false;
@@ -966,10 +966,10 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
      * 刷新玩家积分与等级
      */
     public final void refreshStats() {
-        this.points = GameHelper.playerInfo.getScore();
-        this.levelText = GameHelper.playerInfo.getGrade();
-        this.effects.score = GameHelper.session.settings.getScore();
-        this.effects.level = GameHelper.session.settings.getGrade();
+        this.points = GameContext.playerInfo.getScore();
+        this.levelText = GameContext.playerInfo.getGrade();
+        this.effects.score = GameContext.session.settings.getScore();
+        this.effects.level = GameContext.session.settings.getGrade();
     }
 
     /**
@@ -979,7 +979,7 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
         // The loop ends after finishing its current frame.
         running = false;
         handler.removeCallbacks(refreshTask);
-        GameHelper.closeConnection();
+        GameContext.closeConnection();
         Message message = new Message();
         message.arg1 = 20;
         activity.handler.sendMessage(message);
@@ -993,7 +993,7 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
         boolean handled;
         // 4 is KeyEvent.KEYCODE_BACK.
         if (keyCode == 4) {
-            GameHelper.activity.showMessage(2, "退出游戏，确定？",
+            GameContext.activity.showMessage(2, "退出游戏，确定？",
                     new BtgClickListener(this));
             handled = true;
         } else {
@@ -1021,12 +1021,12 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
                         // other mode, the game restarts only once playerReady is set.
                         if (gameMode == 0) {
                             playerReady = !playerReady;
-                            GameHelper.session.enqueue(4368);
+                            GameContext.session.enqueue(4368);
                         } else if (playerReady) {
-                            GameHelper.session.enqueue(4369);
+                            GameContext.session.enqueue(4369);
                             this.resetGame();
                         } else {
-                            GameHelper.activity.showMessage(0, "等待玩家准备好", null);
+                            GameContext.activity.showMessage(0, "等待玩家准备好", null);
                         }
                     }
                 } else {
@@ -1338,9 +1338,9 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
                             this.rowsToClear = false;
                             this.needSpawn = true;
-                            if (GameHelper.session != null) {
+                            if (GameContext.session != null) {
                                 // After a clear, the whole board is sent.
-                                GameHelper.session.enqueueWithData(4357, board);
+                                GameContext.session.enqueueWithData(4357, board);
                             }
 
                             // One row scores 100, two rows 300, three 700, four 1500. Clears of
