@@ -99,6 +99,17 @@ public abstract class PhoneTest {
 		tap(view, r.centerX(), r.centerY());
 	}
 
+	/** Taps the centre of one of the view's own private control Rects. */
+	static void tap(View view, String rect) {
+		try {
+			Field f = view.getClass().getDeclaredField(rect);
+			f.setAccessible(true);
+			tap(view, (Rect) f.get(view));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	static void tap(View view, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -149,7 +160,8 @@ public abstract class PhoneTest {
 
 	/** From the main menu into the lobby; the profile must be saved. */
 	PrepareView lobby() {
-		tap(menu(), menu().gameRect);
+		MainMenuView menu = menu();
+		tap(menu, menu.gameRect);
 		PrepareView lobby = (PrepareView) GameContext.currentView;
 		waitFor("the lobby to slide in", () -> lobby.scrollOffset == 0);
 		return lobby;
