@@ -46,7 +46,6 @@ public abstract class PhoneTest {
 		GameContext.closing = false;
 		GameContext.session = null;
 		GameContext.connection = null;
-		BtgView.playerReady = false;
 		givenProfile();
 		start();
 	}
@@ -74,6 +73,7 @@ public abstract class PhoneTest {
 			activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
 		GameContext.closeConnection();
 		GameContext.btgView = null;
+		BtgView.playerReady = false;
 	}
 
 	static void idle() {
