@@ -947,11 +947,11 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
         if (lastRow != 0) {
             filledRow = random.nextInt(12);
-            // The pattern is picked once, from the random column and the row counted from the
-            // bottom. It then goes on the first occupied cell from that column rightwards. Adding
+            // The pattern is picked once, from the row counted from the bottom and the random
+            // column. It then goes on the first occupied cell from that column rightwards. Adding
             // 7 makes a pattern of 1 or more a prop value: 3 becomes 10, which is drawn with
             // propBitmaps[2]. A pattern of 0 changes nothing.
-            int blockPattern = BoardShifter.blockPatterns[filledRow][boardRows - 1 - lastRow];
+            int blockPattern = BoardShifter.blockPatterns[boardRows - 1 - lastRow][filledRow];
             for (row = filledRow; row < boardCols; row++) {
                 if (blockPattern != 0 && board[row][lastRow] != 0) {
                     blockPattern += 7;
