@@ -139,6 +139,12 @@ public abstract class PhoneTest {
 		idle();
 	}
 
+	/** The text of a message that another thread has the activity show. */
+	static String message() {
+		waitFor("a message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return dialogText();
+	}
+
 	static String dialogText() {
 		return ((android.widget.TextView) dialog().findViewById(R.id.msg)).getText().toString();
 	}

@@ -124,7 +124,7 @@ public class RoomTest extends BluetoothTest {
 		shadowOf(socket).setConnectException(new IOException("refused"));
 		socket.close();
 		tap(lobby, lobby.row2Rect.left + 10, lobby.row2Rect.top - 10);
-		waitFor("the message", () -> "无法进入该房间，请重新选择".equals(dialogText()));
+		assertEquals("无法进入该房间，请重新选择", message());
 		assertNull(GameContext.session);
 	}
 
@@ -154,7 +154,7 @@ public class RoomTest extends BluetoothTest {
 		OtherPhone host = inHostsRoom();
 		host.hangUp();
 		waitFor("the message", () -> PrepareView.screenState == 1 && GameContext.connection == null);
-		assertEquals("连接发生异常，重新进入游戏", dialogText());
+		assertEquals("连接发生异常，重新进入游戏", message());
 	}
 
 	@Test
@@ -162,7 +162,7 @@ public class RoomTest extends BluetoothTest {
 		OtherPhone zed = joinedByZed();
 		zed.hangUp();
 		waitFor("Zed to leave", () -> PrepareView.opponentName == null);
-		assertEquals("玩家离开游戏", dialogText());
+		assertEquals("玩家离开游戏", message());
 		assertEquals(2, PrepareView.screenState);
 		BluetoothServer server = (BluetoothServer) GameContext.connection;
 		OtherPhone yan = new OtherPhone(shadowOf(server.serverSocket).deviceConnected(phone("00:11:22:33:44:66", "Yan")));
