@@ -88,8 +88,9 @@ public class BattleTest extends BluetoothTest {
 		assertTrue(board[2 * 20 + 19] != 0 && board[11 * 20 + 19] != 0);
 		assertEquals(0, board[0 * 20 + 19]);
 
-		zed.send(4371, 3, 4, 5, 3, 5, 5, 3, 6, 5, 3, 7, 5);
+		zed.send(4371, 3, 4, 5, 3, 5, 5, 12, 6, 5, 3, 7, 5); // a cell off the board is dropped
 		waitFor("Zed's piece", () -> btg.effects.grid[3][7] == 5 && btg.effects.grid[3][4] == 5);
+		assertEquals(0, btg.effects.grid[3][6]);
 		Object[] sent = new Object[240];
 		Arrays.fill(sent, 0);
 		sent[0 * 20 + 19] = 2;

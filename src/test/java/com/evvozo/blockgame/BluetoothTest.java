@@ -68,6 +68,11 @@ public abstract class BluetoothTest extends PhoneTest {
 		twoPlayers();
 		tap(lobby, lobby.row2Rect);
 		answerVisibility(200);
+		return zedJoins();
+	}
+
+	/** Zed joins the room that this phone has created. */
+	OtherPhone zedJoins() throws Exception {
 		BluetoothServer server = (BluetoothServer) GameContext.connection;
 		waitFor("listening", () -> server.serverSocket != null);
 		OtherPhone zed = new OtherPhone(shadowOf(server.serverSocket).deviceConnected(phone("00:11:22:33:44:55", "Zed")));
@@ -84,12 +89,18 @@ public abstract class BluetoothTest extends PhoneTest {
 		twoPlayers();
 		tap(lobby, lobby.row3Rect);
 		found(phone("66:77:88:99:AA:BB", "Host"));
+		return enterFirstRoom();
+	}
+
+	/** Taps the first phone found; its room's creator, Host, greets this phone. */
+	OtherPhone enterFirstRoom() throws Exception {
 		tap(lobby, lobby.row2Rect.left + 10, lobby.row2Rect.top - 10);
 		waitFor("the connection", () -> GameContext.session != null);
 		OtherPhone host = new OtherPhone(GameContext.session.socket);
 		host.send(4353, "Host", 300);
 		OtherPhone.Msg answer = host.expect(4354);
 		assertEquals("Ann", answer.name);
+		assertEquals(40, answer.ints[0]);
 		waitFor("the room", () -> PrepareView.screenState == 4 && "Host".equals(PrepareView.opponentName));
 		return host;
 	}

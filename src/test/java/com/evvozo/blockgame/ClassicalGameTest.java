@@ -71,6 +71,13 @@ public class ClassicalGameTest extends PhoneTest {
 		waitFor("the lock", () -> ClassicalgView.board[2][14] != 0);
 		assertEquals(0, ClassicalgView.board[2][10]);
 		assertTrue(ClassicalgView.board[2][11] != 0);
+		synchronized (cg.holder) {
+			place(1, 9, 3); // upright on column 11: lying flat in place would cross the wall
+			tap(cg, "rotateRect");
+			assertEquals(0, ClassicalgView.shapeIndex);
+			assertEquals(8, ClassicalgView.blockX);
+			assertEquals(4, ClassicalgView.blockY);
+		}
 	}
 
 	private void fillRow(int row, int gap) {

@@ -40,6 +40,10 @@ public class RoomTest extends BluetoothTest {
 		waitFor("visibility to run out", () -> !lobby.discoverable);
 		tap(lobby, lobby.enableBtRect);
 		answerVisibility(200);
+		back();
+		ok();
+		assertEquals(1, PrepareView.screenState);
+		assertNull(GameContext.connection);
 	}
 
 	@Test
@@ -49,7 +53,7 @@ public class RoomTest extends BluetoothTest {
 		answerVisibility(200);
 		tap(lobby, lobby.startRect);
 		assertEquals("等待其他玩家进入游戏", dialogText());
-		OtherPhone zed = joinedByZedAgain();
+		OtherPhone zed = zedJoins();
 		tap(lobby, lobby.startRect);
 		assertEquals("等待所有玩家准备好", dialogText());
 		zed.send(4355, true);
@@ -58,17 +62,6 @@ public class RoomTest extends BluetoothTest {
 		zed.expect(4356);
 		waitFor("the battle", () -> GameContext.currentView instanceof BtgView);
 		assertTrue(((BluetoothServer) GameContext.connection).stopped);
-	}
-
-	/** Zed joins the room that the test has already created. */
-	private OtherPhone joinedByZedAgain() throws Exception {
-		BluetoothServer server = (BluetoothServer) GameContext.connection;
-		waitFor("listening", () -> server.serverSocket != null);
-		OtherPhone zed = new OtherPhone(shadowOf(server.serverSocket).deviceConnected(phone("00:11:22:33:44:55", "Zed")));
-		assertEquals("Ann", zed.expect(4353).name);
-		zed.send(4354, "Zed", 77);
-		waitFor("Zed in the room", () -> "Zed".equals(PrepareView.opponentName));
-		return zed;
 	}
 
 	@Test
@@ -96,15 +89,8 @@ public class RoomTest extends BluetoothTest {
 		assertEquals(0, client.deviceInfos.size());
 		found(host);
 
-		tap(lobby, lobby.row2Rect.left + 10, lobby.row2Rect.top - 10);
-		waitFor("the connection", () -> GameContext.session != null);
+		OtherPhone other = enterFirstRoom();
 		assertEquals(host, GameContext.session.device);
-		OtherPhone other = new OtherPhone(GameContext.session.socket);
-		other.send(4353, "Host", 300);
-		OtherPhone.Msg answer = other.expect(4354);
-		assertEquals("Ann", answer.name);
-		assertEquals(40, answer.ints[0]);
-		waitFor("the room", () -> PrepareView.screenState == 4 && "Host".equals(PrepareView.opponentName));
 		tap(lobby, lobby.startRect);
 		assertEquals(1, other.expect(4355).ints[0]);
 		tap(lobby, lobby.startRect);
@@ -126,6 +112,10 @@ public class RoomTest extends BluetoothTest {
 		tap(lobby, lobby.row2Rect.left + 10, lobby.row2Rect.top - 10);
 		assertEquals("无法进入该房间，请重新选择", message());
 		assertNull(GameContext.session);
+		back();
+		assertEquals(1, PrepareView.screenState);
+		assertNull(GameContext.connection);
+		assertFalse(adapter().isDiscovering());
 	}
 
 	@Test
