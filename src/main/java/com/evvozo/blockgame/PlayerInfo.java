@@ -42,7 +42,7 @@ public final class PlayerInfo {
 
 	/**
 	 * Bands use inclusive upper bounds; for example, score 100 gives the second grade and 101 the
-	 * third. Each call overwrites grade.
+	 * third. The ninth holds until the tenth starts at 10000. Each call overwrites grade.
 	 */
 	public final String getGrade() {
 		if (score <= 50)
@@ -61,7 +61,7 @@ public final class PlayerInfo {
 			grade = "建筑艺术家";
 		else if (score <= 6000)
 			grade = "神匠";
-		else if (score <= 8000)
+		else if (score < 10000)
 			grade = "巧夺天工";
 		else if (score >= 10000)
 			grade = "鬼斧神工";
@@ -82,7 +82,7 @@ public final class PlayerInfo {
 	
 	/**
 	 * Same pattern over bestScore with wider bands; for example, 12500 gives the eighth title and
-	 * 12501 the ninth. Each call overwrites title.
+	 * 12501 the ninth, which holds until the tenth starts at 21500. Each call overwrites title.
 	 */
 	public final String getBestTitle() {
 		if (bestScore <= 2000)
@@ -101,7 +101,7 @@ public final class PlayerInfo {
 			title = "建筑艺术家";
 		else if (bestScore <= 12500)
 			title = "神匠";
-		else if (bestScore <= 17000)
+		else if (bestScore < 21500)
 			title = "巧夺天工";
 		else if (bestScore >= 21500)
 			title = "鬼斧神工";

@@ -20,5 +20,15 @@ public class PlayerInfoTest {
 			p.setBestScore(bests[i]);
 			assertEquals(titles[i], p.getBestTitle());
 		}
+		for (int score : new int[] { 8001, 9999 }) {
+			p = new PlayerInfo();
+			p.setScore(score);
+			assertEquals("巧夺天工", p.getGrade());
+		}
+		for (int best : new int[] { 17001, 21499 }) {
+			p = new PlayerInfo();
+			p.setBestScore(best);
+			assertEquals("巧夺天工", p.getBestTitle());
+		}
 	}
 }
