@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
 import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +30,15 @@ public class MainMenuTest extends PhoneTest {
 		idle();
 	}
 
+	/** After the layout pass the view lies in the 800x480 window with a nonzero height. */
+	private static void assertShown(View view) {
+		idle();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		assertTrue(view + " at " + at[0] + "," + at[1], at[0] >= 0 && at[1] >= 0 && at[0] < 800 && at[1] < 480);
+		assertTrue(view + " has no height", view.getHeight() > 0);
+	}
+
 	private String label(int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -36,6 +47,8 @@ public class MainMenuTest extends PhoneTest {
 	public void firstGameAsksForANameAndRefusesBadOnes() {
 		tap(menu(), menu().gameRect);
 		assertEquals(8, activity.state);
+		assertShown(activity.findViewById(R.id.et));
+		assertShown(activity.findViewById(R.id.cub));
 		enterName("");
 		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
 		enterName("abcdef");
@@ -125,10 +138,12 @@ public class MainMenuTest extends PhoneTest {
 		tap(menu(), menu().helpRect);
 		assertEquals(4, activity.state);
 		assertTrue(activity.findViewById(R.id.imagev).getBackground() != null);
+		assertShown(activity.findViewById(R.id.imagev));
 		back();
 		assertEquals(0, activity.state);
 		tap(menu(), menu().aboutRect);
 		assertEquals(5, activity.state);
+		assertShown(((ViewGroup) activity.findViewById(R.id.AdLinearLayout).getParent()).getChildAt(1));
 		back();
 		assertTrue(GameContext.currentView instanceof MainMenuView);
 		assertEquals(0, activity.state);
