@@ -65,12 +65,12 @@ public class MainMenuTest extends PhoneTest {
 
 	@Test
 	public void playerInfoShowsTheSavedProfile() {
-		saveProfile("Bob", 150, 2500);
+		saveProfile("Bob", 150, 20000);
 		tap(menu(), menu().playerRect);
 		assertEquals(6, activity.state);
 		assertEquals("昵称：Bob", label(R.id.uitv01));
-		assertEquals("最高分：2500", label(R.id.uitv03));
-		assertEquals("最高称号：泥土工人", label(R.id.uitv04));
+		assertEquals("最高分：20000", label(R.id.uitv03));
+		assertEquals("最高称号：巧夺天工", label(R.id.uitv04));
 		assertEquals("积分：150", label(R.id.uitv06));
 		assertEquals("等级：建筑队长", label(R.id.uitv07));
 	}
