@@ -1247,6 +1247,10 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
         while (this.running) {
             if (!this.paused) {
                 Canvas canvas = this.holder.lockCanvas(null);
+                // Without a surface (gone, or not yet back after a resume) the game waits.
+                if (canvas == null) {
+                    continue;
+                }
                 SurfaceHolder localSurfaceHolder = this.holder;
                 synchronized (localSurfaceHolder) {
                     switch (gameState) {
@@ -1439,7 +1443,12 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // The loop thread is started only when it is not already alive.
+        // The loop thread is started only when it is not already alive, and made anew when it
+        // has ended.
+        if (gameThread.getState() == Thread.State.TERMINATED) {
+            this.running = true;
+            this.gameThread = new Thread(this);
+        }
         if (!gameThread.isAlive()) {
             gameThread.start();
 

@@ -779,6 +779,10 @@ public class ClassicalgView extends SurfaceView implements SurfaceHolder.Callbac
 		while (running) {
 			if (!paused) {
 				screen = holder.lockCanvas(null);
+				// Without a surface (gone, or not yet back after a resume) the game waits.
+				if (screen == null) {
+					continue;
+				}
 				// Game state changes here happen while the holder lock is held.
 				synchronized (holder) {
 					switch (state) {
@@ -915,9 +919,17 @@ public class ClassicalgView extends SurfaceView implements SurfaceHolder.Callbac
 		if(GameContext.bgSoundOn){
 			GameContext.playBackMusic();
 		}
-		// A thread is started only when it is not alive.
+		// A thread is started only when it is not alive, and one that has ended is made anew.
+		if (gameThread.getState() == Thread.State.TERMINATED) {
+			running = true;
+			gameThread = new Thread(this);
+		}
 		if (!gameThread.isAlive()) {
 			gameThread.start();
+		}
+		if (timerThread.getState() == Thread.State.TERMINATED) {
+			stopRequested = false;
+			timerThread = new ClassicalTimerThread(this);
 		}
 		if (!timerThread.isAlive()) {
 			timerThread.start();

@@ -434,9 +434,14 @@ public class MainMenuView extends SurfaceView implements SurfaceHolder.Callback{
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// A paused view keeps its threads paused when the surface is recreated. Threads are
-		// started only if not alive, because calling start on a live thread throws.
+		// started only if not alive, because calling start on a live thread throws, and threads
+		// that have ended are made anew.
 		if(GameContext.bgSoundOn)
 			GameContext.playBgMusic();
+		if(drawThread.getState() == Thread.State.TERMINATED)
+			drawThread = new MenuAnimThread(this);
+		if(soundThread.getState() == Thread.State.TERMINATED)
+			soundThread = new MenuRenderThread(this, getHolder());
 		if(! this.paused){
 			drawThread.paused = false;
 			soundThread.paused = false;

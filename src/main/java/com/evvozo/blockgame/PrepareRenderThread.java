@@ -22,11 +22,13 @@ public final class PrepareRenderThread extends Thread {
 	public final void run() {
 		while (running) {
 			if (paused == false) {
-				// lockCanvas may return null if the surface is not ready. drawFrame still receives
-				// it, but only a non-null canvas is posted.
+				// lockCanvas may return null if the surface is not ready. Only a non-null canvas is
+				// drawn on and posted.
 				Canvas c = holder.lockCanvas(null);
 				synchronized (holder) {
-					callback.drawFrame(c);
+					if (c != null) {
+						callback.drawFrame(c);
+					}
 				}
 
 				if (c != null) {

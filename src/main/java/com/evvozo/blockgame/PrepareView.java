@@ -462,7 +462,13 @@ public class PrepareView extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceCreated(SurfaceHolder arg0) {
 		// Pause flags are cleared only when threads are not being kept alive. isAlive stops
-		// Thread.start from being called on a running thread.
+		// Thread.start from being called on a running thread, and ended threads are made anew.
+		if (animThread.getState() == Thread.State.TERMINATED) {
+			animThread = new PrepareAnimThread(this);
+		}
+		if (drawThread.getState() == Thread.State.TERMINATED) {
+			drawThread = new PrepareRenderThread(this, this.getHolder());
+		}
 		if (!keepThreadsAlive) {
 			this.animThread.paused = false;
 			this.drawThread.paused = false;

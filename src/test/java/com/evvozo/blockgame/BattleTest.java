@@ -243,6 +243,16 @@ public class BattleTest extends BluetoothTest {
 	}
 
 	@Test
+	public void leavingTheAppAndComingBackGoesOnWithTheBattle() throws Exception {
+		battleAsCreator();
+		PhoneSurface.Holder surface = leaveAndResume(btg);
+		assertTrue("the loop outlives the missing surface", btg.gameThread.isAlive());
+		surface.create();
+		int row = BtgView.pieceRow;
+		waitFor("the fall to go on", () -> BtgView.pieceRow > row);
+	}
+
+	@Test
 	public void theOtherPhoneQuittingOrALostLinkEndsTheBattle() throws Exception {
 		OtherPhone zed = battleAsCreator();
 		zed.send(4359);

@@ -154,6 +154,16 @@ public class ClassicalGameTest extends PhoneTest {
 	}
 
 	@Test
+	public void leavingTheAppAndComingBackGoesOnWithTheGame() throws Exception {
+		game();
+		PhoneSurface.Holder surface = leaveAndResume(cg);
+		assertTrue("the loop outlives the missing surface", cg.gameThread.isAlive());
+		surface.create();
+		int y = ClassicalgView.blockY;
+		waitFor("the fall to go on", () -> ClassicalgView.blockY > y);
+	}
+
+	@Test
 	public void backAsksThenSavesAndReturnsToTheLobby() {
 		game();
 		back();

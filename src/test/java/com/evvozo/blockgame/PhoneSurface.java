@@ -22,7 +22,8 @@ import org.robolectric.util.reflector.ForType;
 
 /**
  * What the phone does for a SurfaceView and Robolectric does not: a holder that hands out a canvas
- * over a bitmap, surfaceCreated once the view is on screen and surfaceDestroyed when it leaves.
+ * over a bitmap while the surface exists, surfaceCreated once the view is on screen and
+ * surfaceDestroyed when it leaves.
  */
 @Implements(SurfaceView.class)
 public class PhoneSurface extends ShadowSurfaceView {
@@ -38,16 +39,12 @@ public class PhoneSurface extends ShadowSurfaceView {
 	@Implementation
 	protected void onAttachedToWindow() {
 		// As on a phone, the surface comes with the traversal after the view is attached.
-		new Handler(Looper.getMainLooper()).post(() -> {
-			for (SurfaceHolder.Callback c : holder.callbacks)
-				c.surfaceCreated(holder);
-		});
+		new Handler(Looper.getMainLooper()).post(holder::create);
 	}
 
 	@Implementation
 	protected void onDetachedFromWindow() {
-		for (SurfaceHolder.Callback c : holder.callbacks)
-			c.surfaceDestroyed(holder);
+		holder.destroy();
 		reflector(SurfaceViewReflector.class, realView).onDetachedFromWindow();
 	}
 
@@ -60,11 +57,26 @@ public class PhoneSurface extends ShadowSurfaceView {
 	static final class Holder implements SurfaceHolder {
 		final List<Callback> callbacks = new CopyOnWriteArrayList<>();
 		private final Bitmap bitmap = Bitmap.createBitmap(ElsfkActivity.screenWidth, ElsfkActivity.screenHeight, Bitmap.Config.ARGB_8888);
+		private volatile boolean created;
+
+		/** The surface comes, as when the window shows. */
+		void create() {
+			created = true;
+			for (Callback c : callbacks)
+				c.surfaceCreated(this);
+		}
+
+		/** The surface goes, as when the window hides: the callbacks first, then no canvas. */
+		void destroy() {
+			for (Callback c : callbacks)
+				c.surfaceDestroyed(this);
+			created = false;
+		}
 
 		@Override public void addCallback(Callback callback) { callbacks.add(callback); }
 		@Override public void removeCallback(Callback callback) { callbacks.remove(callback); }
-		@Override public Canvas lockCanvas() { return new Canvas(bitmap); }
-		@Override public Canvas lockCanvas(Rect dirty) { return new Canvas(bitmap); }
+		@Override public Canvas lockCanvas() { return created ? new Canvas(bitmap) : null; }
+		@Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
 		@Override public void unlockCanvasAndPost(Canvas canvas) { }
 		@Override public boolean isCreating() { return false; }
 		@Override public void setType(int type) { }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 
 import java.lang.reflect.Field;
@@ -115,6 +116,20 @@ public abstract class PhoneTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
+	}
+
+	/**
+	 * Home, then back to the app: the phone pauses and stops the activity and its surface goes;
+	 * on the way back the activity resumes a few frames before the surface comes, which the
+	 * caller then brings.
+	 */
+	PhoneSurface.Holder leaveAndResume(SurfaceView view) throws InterruptedException {
+		PhoneSurface.Holder surface = (PhoneSurface.Holder) view.getHolder();
+		controller.pause().stop();
+		surface.destroy();
+		controller.restart().resume();
+		Thread.sleep(300);
+		return surface;
 	}
 
 	void back() {
