@@ -1007,7 +1007,7 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
      * 桌面点击监听
      */
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public synchronized boolean onTouchEvent(MotionEvent event) {
         // 获取当前坐标位置
         int touchX = (int) event.getX();
         int touchY = (int) event.getY();
@@ -1251,8 +1251,8 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
                 if (canvas == null) {
                     continue;
                 }
-                SurfaceHolder localSurfaceHolder = this.holder;
-                synchronized (localSurfaceHolder) {
+                // Touches take the same lock, so they never change the piece mid-frame.
+                synchronized (this) {
                     switch (gameState) {
                         case 5:
                             ++frameCounter;

@@ -567,7 +567,7 @@ public class ClassicalgView extends SurfaceView implements SurfaceHolder.Callbac
 	 * Moves only if every block has a free cell to its left. Clearing lockPending lets a piece
 	 * slid off a ledge keep falling instead of locking.
 	 */
-	public final void moveLeft() {
+	public final synchronized void moveLeft() {
 		playSound(1);
 		int px, py;
 		for (int c = 0; c < 4; c++) {
@@ -584,7 +584,7 @@ public class ClassicalgView extends SurfaceView implements SurfaceHolder.Callbac
 		lockPending = false;
 	}
 
-	public final void moveRight() {
+	public final synchronized void moveRight() {
 		playSound(1);
 		int px, py;
 		for (int c = 0; c < 4; c++) {
@@ -621,7 +621,7 @@ public class ClassicalgView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public synchronized boolean onTouchEvent(MotionEvent event) {
 		// After game over only the replay button reacts. In state 9 every control except pause is
 		// ignored.
 		int tx = (int) event.getX(), ty = (int) event.getY();
@@ -783,8 +783,9 @@ public class ClassicalgView extends SurfaceView implements SurfaceHolder.Callbac
 				if (screen == null) {
 					continue;
 				}
-				// Game state changes here happen while the holder lock is held.
-				synchronized (holder) {
+				// Game state changes here happen while the view's lock is held, which touches and
+				// the timer's moves take too.
+				synchronized (this) {
 					switch (state) {
 						case 5:// 游戏
 							tickCounter++;

@@ -37,7 +37,7 @@ public class BattleTest extends BluetoothTest {
 		waitFor("the first piece", () -> btg.gameThread.isAlive() && !btg.needSpawn && BtgView.gameState == 5);
 	}
 
-	/** Puts shape s in play with its top row on board row y. Call it holding btg.holder. */
+	/** Puts shape s in play with its top row on board row y. Call it in synchronized (btg). */
 	private void place(int s, int col, int row) {
 		BtgView.prevShape = s;
 		btg.pieceOffset = 3;
@@ -66,7 +66,7 @@ public class BattleTest extends BluetoothTest {
 	@Test
 	public void locksAndClearsTravelBetweenThePhones() throws Exception {
 		OtherPhone zed = battleAsCreator();
-		synchronized (btg.holder) {
+		synchronized (btg) {
 			clearBoard();
 			place(1, 1, 0); // upright bar on column 3
 			tap(btg, "leftRect");
@@ -79,7 +79,7 @@ public class BattleTest extends BluetoothTest {
 		assertEquals(16, cells[1]);
 		assertEquals(19, cells[10]);
 		assertTrue(cells[2] > 0);
-		synchronized (btg.holder) {
+		synchronized (btg) {
 			for (int c = 0; c < 11; c++)
 				BtgView.board[c][19] = 3;
 			dropBarInLastColumn();
@@ -101,7 +101,7 @@ public class BattleTest extends BluetoothTest {
 	@Test
 	public void aPropCellFromAFilledRowJoinsTheBarWhenCleared() throws Exception {
 		battleAsCreator();
-		synchronized (btg.holder) {
+		synchronized (btg) {
 			clearBoard();
 			for (int c = 0; c < 11; c++)
 				BtgView.board[c][6] = 1;
@@ -118,7 +118,7 @@ public class BattleTest extends BluetoothTest {
 		}
 		shadowOf(btg.handlerThread.getLooper()).idleFor(Duration.ofSeconds(12));
 		assertEquals(BoardShifter.blockPatterns[13][0] + 7, BtgView.board[0][6]);
-		synchronized (btg.holder) {
+		synchronized (btg) {
 			dropBarInLastColumn();
 		}
 		waitFor("the row to clear", () -> BtgView.props.size() == 1);
@@ -131,7 +131,7 @@ public class BattleTest extends BluetoothTest {
 	@Test
 	public void propsApplyHereOrGoToTheOtherPhone() throws Exception {
 		OtherPhone zed = battleAsCreator();
-		synchronized (btg.holder) {
+		synchronized (btg) {
 			clearBoard();
 			BtgView.board[0][15] = 4;
 			BtgView.props.clear();
@@ -161,7 +161,7 @@ public class BattleTest extends BluetoothTest {
 	@Test
 	public void aTwoRowClearScores300AndAttacks() throws Exception {
 		OtherPhone zed = battleAsCreator();
-		synchronized (btg.holder) {
+		synchronized (btg) {
 			clearBoard();
 			for (int c = 0; c < 11; c++)
 				BtgView.board[c][18] = BtgView.board[c][19] = 2;
@@ -174,7 +174,7 @@ public class BattleTest extends BluetoothTest {
 	@Test
 	public void aBlockedSpawnLosesAndTheCreatorRestartsOnceZedIsReady() throws Exception {
 		OtherPhone zed = battleAsCreator();
-		synchronized (btg.holder) {
+		synchronized (btg) {
 			for (int c = 2; c < 10; c++)
 				for (int r = 0; r < 4; r++)
 					BtgView.board[c][r] = 4;

@@ -23,7 +23,7 @@ public class ClassicalGameTest extends PhoneTest {
 		return cg;
 	}
 
-	/** Puts shape s in play with its top row on board row y. Call it holding cg.holder. */
+	/** Puts shape s in play with its top row on board row y. Call it in synchronized (cg). */
 	private void place(int s, int x, int y) {
 		ClassicalgView.shapeIndex = s;
 		cg.rowOffset = 3;
@@ -43,7 +43,7 @@ public class ClassicalGameTest extends PhoneTest {
 		game();
 		int y = ClassicalgView.blockY;
 		waitFor("the piece to fall", () -> ClassicalgView.blockY > y);
-		synchronized (cg.holder) {
+		synchronized (cg) {
 			ClassicalgView.frameDelay = 1000; // holds the fall so the taps alone move the piece
 			place(0, 4, 5); // a flat bar on columns 4 to 7
 			tap(cg, "leftRect");
@@ -62,7 +62,7 @@ public class ClassicalGameTest extends PhoneTest {
 			tap(cg, "dropRect");
 		}
 		waitFor("the drop", () -> ClassicalgView.blockY == 6);
-		synchronized (cg.holder) {
+		synchronized (cg) {
 			ClassicalgView.frameDelay = 5;
 			ClassicalgView.board[2][15] = 1;
 			tap(cg, "hardDropRect");
@@ -71,7 +71,7 @@ public class ClassicalGameTest extends PhoneTest {
 		waitFor("the lock", () -> ClassicalgView.board[2][14] != 0);
 		assertEquals(0, ClassicalgView.board[2][10]);
 		assertTrue(ClassicalgView.board[2][11] != 0);
-		synchronized (cg.holder) {
+		synchronized (cg) {
 			place(1, 9, 3); // upright on column 11: lying flat in place would cross the wall
 			tap(cg, "rotateRect");
 			assertEquals(0, ClassicalgView.shapeIndex);
@@ -88,7 +88,7 @@ public class ClassicalGameTest extends PhoneTest {
 	@Test
 	public void fullRowsClearAndScore() {
 		game();
-		synchronized (cg.holder) {
+		synchronized (cg) {
 			fillRow(19, 5);
 			ClassicalgView.board[0][10] = 3;
 			place(1, 3, 12); // upright bar on column 5, rows 12 to 15
@@ -99,7 +99,7 @@ public class ClassicalGameTest extends PhoneTest {
 		assertEquals(3, ClassicalgView.board[0][11]);
 		assertEquals(0, ClassicalgView.board[0][10]);
 		assertTrue(ClassicalgView.board[5][19] != 0 && ClassicalgView.board[5][16] == 0);
-		synchronized (cg.holder) {
+		synchronized (cg) {
 			for (int c = 0; c < 12; c++)
 				ClassicalgView.board[c][19] = ClassicalgView.board[c][16] = ClassicalgView.board[c][17] = 0;
 			fillRow(18, 9);
@@ -117,7 +117,7 @@ public class ClassicalGameTest extends PhoneTest {
 	@Test
 	public void aBlockedSpawnEndsTheGameAndReplayStartsAgain() {
 		game();
-		synchronized (cg.holder) {
+		synchronized (cg) {
 			for (int c = 2; c < 10; c++)
 				for (int r = 0; r < 4; r++)
 					ClassicalgView.board[c][r] = 4;
