@@ -16,17 +16,19 @@ import android.widget.TextView;
  */
 public final class MessageDialog implements Runnable {
 	/**
-	 * Single shared dialog. It is built from the first Context passed in; later calls ignore their
-	 * context.
+	 * Single shared dialog. It is built from the Context passed in, and built anew when a later
+	 * call passes another, such as a recreated activity.
 	 */
 	private static MessageDialog instance;
 
+	private Context context;
 	private BitmapDrawable background;
 	private Window win;
 
 	AlertDialog dialog;
 
 	private MessageDialog(Context context) {
+		this.context = context;
 		dialog = new AlertDialog.Builder(context).create();
 				
 		Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.top_bg_raw);
@@ -40,7 +42,7 @@ public final class MessageDialog implements Runnable {
 	}
 
 	public static MessageDialog getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context) {
 			instance = new MessageDialog(context);
 		}
 

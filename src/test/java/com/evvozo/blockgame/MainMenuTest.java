@@ -2,9 +2,11 @@ package com.evvozo.blockgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.ContextWrapper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,6 +162,18 @@ public class MainMenuTest extends PhoneTest {
 		ok();
 		assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void aDialogAfterTheActivityIsRecreatedShowsOnTheNewOne() {
+		tap(menu(), menu().exitRect);
+		cancel();
+		controller.recreate();
+		activity = controller.get();
+		idle();
+		tap(menu(), menu().exitRect);
+		assertEquals("退出游戏？", dialogText());
+		assertSame(activity, ((ContextWrapper) dialog().getContext()).getBaseContext());
 	}
 
 	@Test
