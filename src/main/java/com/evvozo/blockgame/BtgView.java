@@ -1337,6 +1337,10 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
                                             board[selCol][col] = board[selCol][col - 1];
                                         }
                                     }
+                                    // Nothing lies above the top row, so it is emptied.
+                                    for (int selCol = 0; selCol < boardCols; ++selCol) {
+                                        board[selCol][0] = 0;
+                                    }
                                 }
                             }
 

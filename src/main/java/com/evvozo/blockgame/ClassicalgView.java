@@ -864,6 +864,10 @@ public class ClassicalgView extends SurfaceView implements SurfaceHolder.Callbac
 											board[x][y] = board[x][y - 1];
 										}
 									}
+									// Nothing lies above the top row, so it is emptied.
+									for (int x = 0; x < boardWidth; x++) {
+										board[x][0] = 0;
+									}
 								}
 							}
 							// Clearing more rows at once scores more: 1, 2, 3 or 4 rows give 100,
