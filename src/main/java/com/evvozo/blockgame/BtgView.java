@@ -979,6 +979,7 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
         // The loop ends after finishing its current frame.
         running = false;
         handler.removeCallbacks(refreshTask);
+        handlerThread.quit();
         GameContext.closeConnection();
         Message message = new Message();
         message.arg1 = 20;

@@ -22,9 +22,10 @@ final class ConnectTask implements Runnable {
 	/** 连接蓝牙设备，并创建通信通道 */
 	@Override
 	public final void run() {
+		BluetoothSocket socket = null;
 		try {
 			// Uses the same uuid the server listens on, so a different value makes connect fail.
-			BluetoothSocket socket = device.createRfcommSocketToServiceRecord(owner.uuid);
+			socket = device.createRfcommSocketToServiceRecord(owner.uuid);
 			// 避免搜索影响速度
 			if (owner.bluetoothAdapter.isDiscovering())
 				owner.bluetoothAdapter.cancelDiscovery();
@@ -36,6 +37,12 @@ final class ConnectTask implements Runnable {
             new Thread(GameContext.session.receiver).start(); // 启动消息接收器
             GameContext.activity.dismissMessage();
 		} catch (IOException e) {
+			// The socket that failed to connect is closed before the user chooses again.
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e2) {}
+			}
 			Message msg = new Message();
 			msg.arg1 = 30;
 			Bundle data = new Bundle();

@@ -17,8 +17,8 @@ final class ExitClickListener implements View.OnClickListener {
 		
 		//退出应用程序
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		// Switches Bluetooth off before exiting if it is on.
-		if (mBluetoothAdapter.isEnabled()) {
+		// Switches Bluetooth off before exiting if there is Bluetooth and it is on.
+		if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 			mBluetoothAdapter.disable();
 		}
 		

@@ -16,7 +16,7 @@ final class QuitClickListener implements View.OnClickListener {
 		
 		// Same steps as ExitClickListener: switch Bluetooth off if it is on.
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (mBluetoothAdapter.isEnabled()) {
+		if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 			mBluetoothAdapter.disable();
 		}
 		
