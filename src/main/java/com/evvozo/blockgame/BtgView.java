@@ -388,7 +388,7 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
         // 153.
         panelLeft = 156;
         panelRight = panelLeft + boardCols * blockSize;
-        panelBottom = 20 * blockSize;
+        panelBottom = boardRows * blockSize;
         textX = 5;
         nicknameY = 5 * blockSize + 30;
         pointsY = 5 * blockSize + 53;
@@ -929,7 +929,7 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
         for (row = boardRows - 1; row >= 5; --row) {
             filledRow = 0;
 
-            for (int col = 0; col < 12; col++) {
+            for (int col = 0; col < boardCols; col++) {
                 if (board[col][row] != 0) {
                     if (board[col][row] > 7) {
                         filledRow = 0;
@@ -992,8 +992,7 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled;
-        // 4 is KeyEvent.KEYCODE_BACK.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             GameContext.activity.showMessage(2, "退出游戏，确定？",
                     new BtgClickListener(this));
             handled = true;
@@ -1014,7 +1013,7 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
         int touchY = (int) event.getY();
         switch (event.getAction()) {
             // 屏幕按下
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (gameOver) {
                     // 准备/开始
                     if (readyRect.contains(touchX, touchY)) {

@@ -336,7 +336,7 @@ public class ClassicalgView extends SurfaceView implements SurfaceHolder.Callbac
 	 * rotations and drops just as placed blocks do.
 	 */
 	private static boolean isCellFree(int c, int r) {
-		if (c >= 0 && c <= 11 && r >= 0 && r <= 19) {
+		if (c >= 0 && c < boardWidth && r >= 0 && r < boardHeight) {
 			if (board[c][r] == 0) {
 				return true;
 			}
@@ -737,8 +737,8 @@ public class ClassicalgView extends SurfaceView implements SurfaceHolder.Callbac
 						for (int c = 0; c < 4; c++) {
 							for (int r = 0; r < 4; r++) {
 								if (currentPiece[c][r] != 0) {
-									for (int yy = blockY + r - rowOffset; yy < 20; yy++) {
-										if (!isCellFree(blockX + c, yy + 1) || yy == 19) {
+									for (int yy = blockY + r - rowOffset; yy < boardHeight; yy++) {
+										if (!isCellFree(blockX + c, yy + 1) || yy == boardHeight - 1) {
 											if (dropDistance > yy - (blockY + r - rowOffset)) {
 												dropDistance = yy - (blockY + r - rowOffset);
 											}
@@ -757,7 +757,7 @@ public class ClassicalgView extends SurfaceView implements SurfaceHolder.Callbac
 						}
 						// Restores the start value of the minimum search, which must be at least
 						// the board height.
-						dropDistance = 20;
+						dropDistance = boardHeight;
 					}
 				}
 			// ACTION_DOWN falls through to here and leaves the switch at this break.
@@ -818,7 +818,7 @@ public class ClassicalgView extends SurfaceView implements SurfaceHolder.Callbac
 											// step. A blocked piece starts the lock delay instead
 											// of moving.
 											if (!isCellFree(blockX + c, blockY + r + 1 - rowOffset)
-													|| blockY + r + 1 - rowOffset == 20) {
+													|| blockY + r + 1 - rowOffset == boardHeight) {
 												lockPending = true;
 												reached = true;
 												break;

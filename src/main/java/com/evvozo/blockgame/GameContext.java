@@ -2,6 +2,7 @@ package com.evvozo.blockgame;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public final class GameContext {
 		bgMusic.setLooping(true);
 		bgMusicBack = MediaPlayer.create(context, R.raw.back1);
 		bgMusicBack.setLooping(true);
-		soundPool = new SoundPool(4, 3, 100);
+		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
 		soundIds = new HashMap();
 		// SoundPool.load is asynchronous, so playing a key before its load finishes produces no
 		// sound.
@@ -74,7 +75,7 @@ public final class GameContext {
 		soundIds.put(Integer.valueOf(7), Integer.valueOf(soundPool.load(context, R.raw.lost, 1)));
 		soundIds.put(Integer.valueOf(8), Integer.valueOf(soundPool.load(context, R.raw.win, 1)));
 		soundIds.put(Integer.valueOf(9), Integer.valueOf(soundPool.load(context, R.raw.transform, 1)));
-		SharedPreferences preferences = appContext.getSharedPreferences("preferences", 0);
+		SharedPreferences preferences = appContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		pointSoundOn = preferences.getBoolean("point_sound", true);
 		bgSoundOn = preferences.getBoolean("bg_sound", true);
 	}
@@ -96,7 +97,7 @@ public final class GameContext {
 	}
 	
 	public static void saveSettings() {
-		SharedPreferences.Editor editor = appContext.getSharedPreferences("preferences", 0).edit();
+		SharedPreferences.Editor editor = appContext.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("point_sound", pointSoundOn);
 		editor.putBoolean("bg_sound", bgSoundOn);
 		// commit writes synchronously on the calling thread.
@@ -111,7 +112,7 @@ public final class GameContext {
 		// Only a non-empty saved name clears first-time status. A missing name is read as empty
 		// and counts as first use.
 		boolean firstTime = true;
-		SharedPreferences userInfo = appContext.getSharedPreferences("userInfo", 0);
+		SharedPreferences userInfo = appContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		playerInfo = new PlayerInfo();
 		playerInfo.setName(userInfo.getString("name", ""));
 		playerInfo.setScore(userInfo.getInt("score", 0));
@@ -129,7 +130,7 @@ public final class GameContext {
 	 * 保存用户信息
 	 */
 	public static void saveUserInfo() {
-		SharedPreferences.Editor editor = appContext.getSharedPreferences("userInfo", 0).edit();
+		SharedPreferences.Editor editor = appContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit();
 		editor.putString("name", playerInfo.getName());
 		editor.putString("grade", playerInfo.getGrade());
 		editor.putInt("bestScore", playerInfo.getBestScore());
