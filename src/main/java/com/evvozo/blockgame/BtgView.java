@@ -434,7 +434,6 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
         points = GameContext.playerInfo.getScore();
         gameMode = GameContext.playerInfo.getStreak();
         // 初始化画笔及游戏容器
-        Context context2 = this.getContext();
         this.paint = new Paint();
         this.paint.setTypeface(Typeface.SANS_SERIF);
         this.paint.setTextSize(25.0F);
@@ -442,44 +441,43 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
         this.random = new Random();
         this.boardLeft = 156;
         // 游戏背景定义，按照当前手机屏幕宽高等比例缩放
-        Resources res1 = context2.getResources();
-        Bitmap bitmap = BitmapFactory.decodeResource(res1, R.drawable.game_bg);
+        Bitmap bitmap = BitmapFactory.decodeResource(res, R.drawable.game_bg);
         // Width and height are scaled separately, so the background fills the screen exactly even
         // when the aspect ratios differ.
-        this.matrix.postScale((float) this.screenWidth / (float) bitmap.getWidth(), (float) screenHeight / (float) bitmap.getHeight());
+        this.matrix.postScale((float) this.screenWidth / bitmap.getWidth(), (float) screenHeight / bitmap.getHeight());
         this.background = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         // 游戏方块定义
-        this.blockBitmaps[0] = drawableToBitmap(res1.getDrawable(R.drawable.block0), blockSize, blockSize);
-        this.blockBitmaps[1] = drawableToBitmap(res1.getDrawable(R.drawable.block1), blockSize, blockSize);
-        this.blockBitmaps[2] = drawableToBitmap(res1.getDrawable(R.drawable.block2), blockSize, blockSize);
-        this.blockBitmaps[3] = drawableToBitmap(res1.getDrawable(R.drawable.block3), blockSize, blockSize);
-        this.blockBitmaps[4] = drawableToBitmap(res1.getDrawable(R.drawable.block4), blockSize, blockSize);
-        this.blockBitmaps[5] = drawableToBitmap(res1.getDrawable(R.drawable.block5), blockSize, blockSize);
-        this.blockBitmaps[6] = drawableToBitmap(res1.getDrawable(R.drawable.block6), blockSize, blockSize);
+        this.blockBitmaps[0] = drawableToBitmap(res.getDrawable(R.drawable.block0), blockSize, blockSize);
+        this.blockBitmaps[1] = drawableToBitmap(res.getDrawable(R.drawable.block1), blockSize, blockSize);
+        this.blockBitmaps[2] = drawableToBitmap(res.getDrawable(R.drawable.block2), blockSize, blockSize);
+        this.blockBitmaps[3] = drawableToBitmap(res.getDrawable(R.drawable.block3), blockSize, blockSize);
+        this.blockBitmaps[4] = drawableToBitmap(res.getDrawable(R.drawable.block4), blockSize, blockSize);
+        this.blockBitmaps[5] = drawableToBitmap(res.getDrawable(R.drawable.block5), blockSize, blockSize);
+        this.blockBitmaps[6] = drawableToBitmap(res.getDrawable(R.drawable.block6), blockSize, blockSize);
         // 方向按钮
-        this.buttonBitmaps[0] = BitmapFactory.decodeResource(res1, R.drawable.up);
-        this.buttonBitmaps[1] = BitmapFactory.decodeResource(res1, R.drawable.down);
-        this.buttonBitmaps[2] = BitmapFactory.decodeResource(res1, R.drawable.left);
-        this.buttonBitmaps[3] = BitmapFactory.decodeResource(res1, R.drawable.right);
-        this.buttonBitmaps[4] = BitmapFactory.decodeResource(res1, R.drawable.qh);
-        this.buttonBitmaps[5] = BitmapFactory.decodeResource(res1, R.drawable.b);
+        this.buttonBitmaps[0] = BitmapFactory.decodeResource(res, R.drawable.up);
+        this.buttonBitmaps[1] = BitmapFactory.decodeResource(res, R.drawable.down);
+        this.buttonBitmaps[2] = BitmapFactory.decodeResource(res, R.drawable.left);
+        this.buttonBitmaps[3] = BitmapFactory.decodeResource(res, R.drawable.right);
+        this.buttonBitmaps[4] = BitmapFactory.decodeResource(res, R.drawable.qh);
+        this.buttonBitmaps[5] = BitmapFactory.decodeResource(res, R.drawable.b);
         // 游戏道具定义
-        propBitmaps[0] = drawableToBitmap(res1.getDrawable(R.drawable.dj_001), blockSize, blockSize);
-        propBitmaps[1] = drawableToBitmap(res1.getDrawable(R.drawable.dj_002), blockSize, blockSize);
-        propBitmaps[2] = drawableToBitmap(res1.getDrawable(R.drawable.dj_003), blockSize, blockSize);
-        propBitmaps[3] = drawableToBitmap(res1.getDrawable(R.drawable.dj_004), blockSize, blockSize);
-        propBitmaps[4] = drawableToBitmap(res1.getDrawable(R.drawable.dj_005), blockSize, blockSize);
-        propBitmaps[5] = drawableToBitmap(res1.getDrawable(R.drawable.dj_006), blockSize, blockSize);
-        propBitmaps[6] = drawableToBitmap(res1.getDrawable(R.drawable.dj_007), blockSize, blockSize);
-        propBitmaps[7] = drawableToBitmap(res1.getDrawable(R.drawable.dj_008), blockSize, blockSize);
+        propBitmaps[0] = drawableToBitmap(res.getDrawable(R.drawable.dj_001), blockSize, blockSize);
+        propBitmaps[1] = drawableToBitmap(res.getDrawable(R.drawable.dj_002), blockSize, blockSize);
+        propBitmaps[2] = drawableToBitmap(res.getDrawable(R.drawable.dj_003), blockSize, blockSize);
+        propBitmaps[3] = drawableToBitmap(res.getDrawable(R.drawable.dj_004), blockSize, blockSize);
+        propBitmaps[4] = drawableToBitmap(res.getDrawable(R.drawable.dj_005), blockSize, blockSize);
+        propBitmaps[5] = drawableToBitmap(res.getDrawable(R.drawable.dj_006), blockSize, blockSize);
+        propBitmaps[6] = drawableToBitmap(res.getDrawable(R.drawable.dj_007), blockSize, blockSize);
+        propBitmaps[7] = drawableToBitmap(res.getDrawable(R.drawable.dj_008), blockSize, blockSize);
         // 准备/开始图标
-        this.readyBitmap = BitmapFactory.decodeResource(res1, R.drawable.ready_action);
-        this.startBitmap = BitmapFactory.decodeResource(res1, R.drawable.start_action);
-        this.notReadyBitmap = BitmapFactory.decodeResource(res1, R.drawable.noready_action);
+        this.readyBitmap = BitmapFactory.decodeResource(res, R.drawable.ready_action);
+        this.startBitmap = BitmapFactory.decodeResource(res, R.drawable.start_action);
+        this.notReadyBitmap = BitmapFactory.decodeResource(res, R.drawable.noready_action);
         // 方块背景网格
-        this.gridBitmap = drawableToBitmap(res1.getDrawable(R.drawable.grid), blockSize * boardCols, blockSize * boardRows);
+        this.gridBitmap = drawableToBitmap(res.getDrawable(R.drawable.grid), blockSize * boardCols, blockSize * boardRows);
         // 下一个方块绘制容器
-        this.prevBitmap = drawableToBitmap(res1.getDrawable(R.drawable.prev), blockSize * 5, blockSize * 5);
+        this.prevBitmap = drawableToBitmap(res.getDrawable(R.drawable.prev), blockSize * 5, blockSize * 5);
         // 旋转
         this.upRect = new Rect(53, screenHeight - 140, 103, screenHeight - 90);
         // 下降
@@ -593,19 +591,15 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
     private boolean canPlaceAt(int posX, int posY) {
         // This tests rotatedPiece, not currentPiece, and uses the pieceOffset of the piece in
         // play.
-        boolean placeable = false;
-
         for (int col = 0; col < 4; ++col) {
             for (int row = 0; row < 4; ++row) {
                 if (rotatedPiece[col][row] != 0 && !isFreeCell(posX + col, posY + row - this.pieceOffset)) {
-                    return placeable;
+                    return false;
                 }
             }
         }
 
-        placeable = true;
-
-        return placeable;
+        return true;
     }
 
     /**
@@ -614,9 +608,9 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
     private void drawPlayerInfo(Canvas canvas) {
         this.paint.setColor(Color.WHITE);
         this.paint.setTextSize(18.0F);
-        canvas.drawText("昵称：" + this.nickname, (float) this.textX, (float) this.nicknameY, this.paint);
-        canvas.drawText("积分：" + this.points, (float) this.textX, (float) this.pointsY, this.paint);
-        canvas.drawText("等级：" + this.levelText, (float) this.textX, (float) this.levelY, this.paint);
+        canvas.drawText("昵称：" + this.nickname, this.textX, this.nicknameY, this.paint);
+        canvas.drawText("积分：" + this.points, this.textX, this.pointsY, this.paint);
+        canvas.drawText("等级：" + this.levelText, this.textX, this.levelY, this.paint);
     }
 
     /**
@@ -624,12 +618,12 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
      */
     private void drawProps(Canvas canvas) {
         this.paint.setColor(Color.parseColor("#2D8FCD"));
-        canvas.drawRect((float) this.panelLeft, (float) this.panelBottom, (float) this.panelRight, (float) screenHeight, this.paint);
+        canvas.drawRect(this.panelLeft, this.panelBottom, this.panelRight, screenHeight, this.paint);
         this.paint.setColor(Color.LTGRAY);
-        canvas.drawRect((float) this.panelLeft, (float) this.propTop, (float) this.panelRight, (float) this.propBottom, this.paint);
+        canvas.drawRect(this.panelLeft, this.propTop, this.panelRight, this.propBottom, this.paint);
         this.paint.setColor(Color.BLACK);
         this.paint.setTextSize(15.0F);
-        canvas.drawText("道具栏", (float) this.panelLeft, (float) this.propTitleY, this.paint);
+        canvas.drawText("道具栏", this.panelLeft, this.propTitleY, this.paint);
         int propSize = props.size();
         if (propSize > 0) {
             for (int i = 0; i < propSize; ++i) {
@@ -895,7 +889,6 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
             }
         }
         // 清空道具
-        props = null;
         props = new ArrayList();
 
         // The delay is 60 * 200 = 12000 ms.

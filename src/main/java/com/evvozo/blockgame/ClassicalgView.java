@@ -203,7 +203,6 @@ public class ClassicalgView extends SurfaceView implements SurfaceHolder.Callbac
 		nickname = GameContext.playerInfo.getName();
 		levelName = GameContext.playerInfo.getBestTitle();
 		bestScore = GameContext.playerInfo.getBestScore();
-		Context c = getContext();
 		paint = new Paint();
 		paint.setTypeface(Typeface.SANS_SERIF);
 		paint.setTextSize(25.0f);
@@ -223,7 +222,7 @@ public class ClassicalgView extends SurfaceView implements SurfaceHolder.Callbac
 		previewLeftCopy = boardLeft;
 		previewSize = cellSize * 5;
 		previewPadding = cellSize / 2;
-		Resources resource = c.getResources();
+		Resources resource = getResources();
 		// 重新设置游戏背景图片
 		Bitmap initialBackground = BitmapFactory.decodeResource(resource, R.drawable.game_bg);
 		// Scales each axis separately so the background covers the screen exactly; the aspect
@@ -858,8 +857,7 @@ public class ClassicalgView extends SurfaceView implements SurfaceHolder.Callbac
 							for (int r = 0; r < boardHeight; r++) {
 								if (fullRows[r]) {
 									rowsCleared++;
-									int starty = r;
-									for (int y = starty; y > 0; y--) {
+									for (int y = r; y > 0; y--) {
 										for (int x = 0; x < boardWidth; x++) {
 											board[x][y] = board[x][y - 1];
 										}

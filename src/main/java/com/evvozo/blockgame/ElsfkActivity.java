@@ -292,9 +292,9 @@ public class ElsfkActivity extends Activity implements View.OnClickListener {
 		Bitmap help = BitmapFactory.decodeResource(this.getResources(), R.drawable.help);
 		// The scale makes helpbg fit the screen height. For example, a 480 px screen and a 400 px
 		// helpbg give scale 1.2, topMargin 5 + 1.2 × 78 = 98.6 and helpHeight 1.2 × 375 = 450.
-		scale = (float)screenHeight/(float)helpbg.getHeight();
+		scale = (float)screenHeight/helpbg.getHeight();
 		topMargin = 5+scale * 78;
-		helpWidth = (float)help.getWidth() * scale;
+		helpWidth = help.getWidth() * scale;
 		helpHeight = 375*scale;
     }
 	

@@ -324,29 +324,27 @@ public class MainMenuView extends SurfaceView implements SurfaceHolder.Callback{
 		int action = event.getAction();
         int x = (int) event.getX();
         int y = (int) event.getY();
-		int ptX = x;
-		int ptY = y;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
             	if(this.state == 0)
             	{
             		// Every button requires slideOffset == 0, so taps during the slide are
             		// ignored.
-            		if(gameRect.contains(ptX, ptY) && this.slideOffset == 0)
+            		if(gameRect.contains(x, y) && this.slideOffset == 0)
                 	{
                 		this.highlightX = gameRect.left;
                 		this.highlightY = gameRect.top;
                 		MainMenuView.startMusic();
                 		activity.showStartScreen();
                 	}
-                	else if(playerRect.contains(ptX, ptY) && this.slideOffset == 0)
+                	else if(playerRect.contains(x, y) && this.slideOffset == 0)
                 	{
                 		this.highlightX = playerRect.left;
                 		this.highlightY = playerRect.top;
                 		MainMenuView.startMusic();
                 		activity.showScreen(6);
                 	}
-                	else if(settingsRect.contains(ptX, ptY) && this.slideOffset == 0)
+                	else if(settingsRect.contains(x, y) && this.slideOffset == 0)
                 	{
                 		this.highlightX = settingsRect.left;
                 		this.highlightY = settingsRect.top;
@@ -357,21 +355,21 @@ public class MainMenuView extends SurfaceView implements SurfaceHolder.Callback{
                 		buildBuffer(0x03);
                 		state = 3;
                 	}
-                	else if(helpRect.contains(ptX, ptY) && this.slideOffset == 0)
+                	else if(helpRect.contains(x, y) && this.slideOffset == 0)
                 	{
                 		this.highlightX = helpRect.left;
                 		this.highlightY = helpRect.top;
                 		MainMenuView.startMusic();
                 		activity.showScreen(4);
                 	}
-                	else if(aboutRect.contains(ptX, ptY) && this.slideOffset == 0)
+                	else if(aboutRect.contains(x, y) && this.slideOffset == 0)
                 	{
                 		this.highlightX = aboutRect.left;
                 		this.highlightY = aboutRect.top;
                 		MainMenuView.startMusic();
                 		activity.showScreen(5);
                 	}
-                	else if(exitRect.contains(ptX, ptY) && this.slideOffset == 0)
+                	else if(exitRect.contains(x, y) && this.slideOffset == 0)
                 	{
                 		this.highlightX = aboutRect.left;
                 		this.highlightY = aboutRect.top;
@@ -381,7 +379,7 @@ public class MainMenuView extends SurfaceView implements SurfaceHolder.Callback{
             	}
             	else if(this.state == 3)
             	{
-            		if(settingsRect.contains(ptX, ptY) && this.slideOffset == 0)
+            		if(settingsRect.contains(x, y) && this.slideOffset == 0)
             		{
                 		this.highlightX = settingsRect.left;
                 		this.highlightY = settingsRect.top;
@@ -399,7 +397,7 @@ public class MainMenuView extends SurfaceView implements SurfaceHolder.Callback{
             			}
             			this.buildBuffer(0x03);
             		}
-            		else if(helpRect.contains(ptX, ptY) && this.slideOffset == 0)
+            		else if(helpRect.contains(x, y) && this.slideOffset == 0)
             		{
                 		this.highlightX = helpRect.left;
                 		this.highlightY = helpRect.top;

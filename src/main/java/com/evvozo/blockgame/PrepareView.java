@@ -129,8 +129,8 @@ public class PrepareView extends SurfaceView implements SurfaceHolder.Callback {
 		int btnH = panelBitmap.getHeight();
 		// Centres the panel on the three-quarter-width line using integer division. For example,
 		// width 800 and a 300 px panel give 600 - 150 = 450.
-		this.panelX = (int) (this.screenWidth * 3 / 4 - btnW / 2);
-		this.panelY = (int) (this.screenHeight / 2 - btnH / 2);
+		this.panelX = this.screenWidth * 3 / 4 - btnW / 2;
+		this.panelY = this.screenHeight / 2 - btnH / 2;
 		readyX = panelX - readyBitmap.getWidth() - 5;
 
 		btnW = logoBitmap.getWidth();
@@ -140,22 +140,16 @@ public class PrepareView extends SurfaceView implements SurfaceHolder.Callback {
 
 		int row1W = searchRoomBitmap.getWidth();
 		int row1H = searchRoomBitmap.getHeight();
-		int row1X = (int) (this.screenWidth * 3 / 4 - row1W / 2);
+		int row1X = this.screenWidth * 3 / 4 - row1W / 2;
 		// Row k sits at panelY + 8 + (h + 21) * k, with k starting at 1. With h = 50 and panelY =
 		// 100, rows 1 to 3 start at 179, 250 and 321.
 		int row1Y = 8 + (row1H + 21) + this.panelY;
 		this.row1Rect = new Rect(row1X, row1Y, row1X + row1W, row1Y + row1H);
 
-		int row2X = row1X;
-		int row2W = row1W;
-		int row2H = row1H;
-		int row2Y = 8 + (row2H + 21) * 2 + this.panelY;
-		this.row2Rect = new Rect(row2X, row2Y, row2X + row2W, row2Y + row2H);
-		int row3X = row1X;
-		int row3W = row1W;
-		int row3H = row1H;
-		int row3Y = 8 + (row3H + 21) * 3 + this.panelY;
-		this.row3Rect = new Rect(row3X, row3Y, row3X + row3W, row3Y + row3H);
+		int row2Y = 8 + (row1H + 21) * 2 + this.panelY;
+		this.row2Rect = new Rect(row1X, row2Y, row1X + row1W, row2Y + row1H);
+		int row3Y = 8 + (row1H + 21) * 3 + this.panelY;
+		this.row3Rect = new Rect(row1X, row3Y, row1X + row1W, row3Y + row1H);
 
 		// Placed to the left of the start button, 30 px in from the right edge after the start
 		// button's width. The rectangle runs to the bottom of the screen, so taps just below the
@@ -417,8 +411,8 @@ public class PrepareView extends SurfaceView implements SurfaceHolder.Callback {
 						.getWidth()) && eventY < this.searchRoomBitmap.getHeight()) {
 					if (!this.searching) {
 						playTouchSound();
-						((BluetoothClient)gameMode).deviceInfos.clear();
-						((BluetoothClient)gameMode).devices.clear();
+						gameMode.deviceInfos.clear();
+						gameMode.devices.clear();
 						((BluetoothClient)gameMode).startDiscovery();
 						this.searching = true;
 						screenState = 3;
