@@ -13,12 +13,12 @@ public final class BluetoothChannel {
 	/**
 	 * Sized 12 by 20, like BoardRenderer.grid.
 	 */
-	int[][] boardSize = new int[12][20];
+	int[][] board = new int[12][20];
 	
-	PlayerInfo settings;
+	PlayerInfo opponent;
 	MessageWriter sender;
 	MessageReader receiver;
-	BluetoothConnection callback;
+	BluetoothConnection connection;
 
 	BluetoothDevice device;
 	BluetoothSocket socket;
@@ -28,7 +28,7 @@ public final class BluetoothChannel {
 	Vector pending = new Vector();
 	
 	public BluetoothChannel(BluetoothConnection connection, BluetoothDevice remoteBluetoothDevice, BluetoothSocket socket) {
-		this.callback = connection;
+		this.connection = connection;
 		this.device = remoteBluetoothDevice;
 		this.socket = socket;
 		sender = new MessageWriter();

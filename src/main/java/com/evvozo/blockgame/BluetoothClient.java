@@ -22,7 +22,7 @@ public final class BluetoothClient extends BluetoothConnection {
 	public final boolean start() {
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (bluetoothAdapter == null) {
-			connected = false;
+			started = false;
 			return false;
 		}
 		// Registered before enable is called, so the state-change broadcast that starts discovery
@@ -38,7 +38,7 @@ public final class BluetoothClient extends BluetoothConnection {
 			bluetoothAdapter.enable(); // 打开蓝牙，状态改变后由广播接收器开始搜索
 		}
 		// Returns true before any device is found or connected.
-		connected = true;
+		started = true;
 		return true;
 	}
 	

@@ -20,7 +20,7 @@ public abstract class BluetoothConnection {
 	/**
 	 * Set true once start has asked for Bluetooth, not when a peer connects.
 	 */
-	boolean connected;
+	boolean started;
 	PrepareView view;
 	
 	/** 已发现的设备信息列表 */

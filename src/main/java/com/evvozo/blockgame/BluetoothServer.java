@@ -33,7 +33,7 @@ public final class BluetoothServer extends BluetoothConnection implements Runnab
 		GameContext.appContext.registerReceiver(stateReceiver, filter);
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (bluetoothAdapter == null) {
-			connected = false;
+			started = false;
 			return false;
 		} else if (!bluetoothAdapter.isEnabled()) { // 打开蓝牙
 			bluetoothAdapter.enable();
@@ -41,7 +41,7 @@ public final class BluetoothServer extends BluetoothConnection implements Runnab
 			makeDiscoverable();
 			PrepareView.screenState = 2;
 		}
-		connected = true;
+		started = true;
 		return true;
 	}
 

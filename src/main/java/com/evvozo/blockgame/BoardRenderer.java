@@ -91,9 +91,9 @@ public final class BoardRenderer {
 		// Equals top + panelHeight, the bottom edge of gridRect.
 		panelBottom = panelHeight+15;
 		
-		// GameContext.session and its settings must exist before this constructor runs.
-		nickname = GameContext.session.settings.getName();
-		level = GameContext.session.settings.getGrade();		
+		// GameContext.session and its opponent must exist before this constructor runs.
+		nickname = GameContext.session.opponent.getName();
+		level = GameContext.session.opponent.getGrade();		
 		
 		blocks[0] = drawableToBitmap(resource.getDrawable(R.drawable.block0), cellSize, cellSize);
 		blocks[1] = drawableToBitmap(resource.getDrawable(R.drawable.block1), cellSize, cellSize);

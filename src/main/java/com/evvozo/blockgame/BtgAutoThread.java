@@ -7,8 +7,8 @@ package com.evvozo.blockgame;
 final class BtgAutoThread extends Thread {
 	final BtgView view;
 
-	BtgAutoThread(BtgView it) {
-		view = it;
+	BtgAutoThread(BtgView view) {
+		this.view = view;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.view.View;
 final class BtgClickListener implements View.OnClickListener {
 	final BtgView view;
 	
-	BtgClickListener(BtgView it) {
-		view = it;
+	BtgClickListener(BtgView view) {
+		this.view = view;
 	}
 
 	@Override

@@ -846,7 +846,7 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
                     this.effects.lastScore = 20;
                     this.scoreDelta = -20;
                     playerReady = false;
-                    GameContext.session.settings.setScore(GameContext.session.settings.getScore() + 20);
+                    GameContext.session.opponent.setScore(GameContext.session.opponent.getScore() + 20);
                     GameContext.playerInfo.setScore(GameContext.playerInfo.getScore() - 20);
                     GameContext.saveUserInfo();
                     this.refreshStats();
@@ -961,8 +961,8 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
     public final void refreshStats() {
         this.points = GameContext.playerInfo.getScore();
         this.levelText = GameContext.playerInfo.getGrade();
-        this.effects.score = GameContext.session.settings.getScore();
-        this.effects.level = GameContext.session.settings.getGrade();
+        this.effects.score = GameContext.session.opponent.getScore();
+        this.effects.level = GameContext.session.opponent.getGrade();
     }
 
     /**

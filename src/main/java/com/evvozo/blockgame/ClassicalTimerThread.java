@@ -6,8 +6,8 @@ package com.evvozo.blockgame;
 final class ClassicalTimerThread extends Thread {
 	final ClassicalgView view;
 	
-	ClassicalTimerThread(ClassicalgView it) {
-		view = it;
+	ClassicalTimerThread(ClassicalgView view) {
+		this.view = view;
 	}
 
 	/** 按住方向时每三个周期执行一次移动，每个周期休眠0.1秒。 */

@@ -2,12 +2,12 @@ package com.evvozo.blockgame;
 
 public final class MenuAnimThread extends Thread {
 	int delay = 90;
-	MainMenuView callback;
+	MainMenuView view;
 
 	boolean running, paused;
 
 	public MenuAnimThread(MainMenuView view) {
-		this.callback = view;
+		this.view = view;
 		running = true;
 	}
 
@@ -18,12 +18,12 @@ public final class MenuAnimThread extends Thread {
 			if (paused == false) {
 				// Only states 0 and 3 animate. slideOffset rises by 90 per tick and is clamped at
 				// 0, e.g. -270 reaches 0 in three ticks.
-				switch (callback.state) {
+				switch (view.state) {
 					case 0:
 					case 3:
-						callback.slideOffset += 90;
-						if (callback.slideOffset >= 0) {
-							callback.slideOffset = 0;
+						view.slideOffset += 90;
+						if (view.slideOffset >= 0) {
+							view.slideOffset = 0;
 						}
 						break;
 				}

@@ -7,13 +7,13 @@ import android.view.SurfaceHolder;
  */
 public final class MenuRenderThread extends Thread {
 	int delay = 100;
-	MainMenuView callback;
+	MainMenuView view;
 	SurfaceHolder holder;
 
 	boolean running, paused;
 
 	public MenuRenderThread(MainMenuView view, SurfaceHolder holder) {
-		this.callback = view;
+		this.view = view;
 		this.holder = holder;
 		running = true;
 	}
@@ -27,7 +27,7 @@ public final class MenuRenderThread extends Thread {
 				Canvas c = holder.lockCanvas(null);
 				synchronized (holder) {
 					if (c != null) {
-						callback.drawState(c);
+						view.drawState(c);
 					}
 				}
 

@@ -36,28 +36,28 @@ public final class MessageReader implements Runnable {
 				// The reply with 4354 completes the handshake, so both sides hold each other's
 				// name and score.
 				if (type == 4353) { // 对方资料，并请求本方资料
-					session.settings = new PlayerInfo();
-					session.settings.setName(dataInput.readUTF());
-					session.settings.setScore(dataInput.readInt());
+					session.opponent = new PlayerInfo();
+					session.opponent.setName(dataInput.readUTF());
+					session.opponent.setScore(dataInput.readInt());
 					session.enqueue(4354); // 回复本方资料
 					PrepareView.screenState = 4;
-					PrepareView.opponentName = session.settings.getName();
+					PrepareView.opponentName = session.opponent.getName();
 				} else if (type == 4354) { // 对方回复的资料
-					session.settings = new PlayerInfo();
-					session.settings.setName(dataInput.readUTF());
-					session.settings.setScore(dataInput.readInt());
-					PrepareView.opponentName = session.settings.getName();
+					session.opponent = new PlayerInfo();
+					session.opponent.setName(dataInput.readUTF());
+					session.opponent.setScore(dataInput.readInt());
+					PrepareView.opponentName = session.opponent.getName();
 				} else if (type == 4355) { // 对方准备状态
 					PrepareView.opponentReady = dataInput.readBoolean();
 				} else if (type == 4356) { // 刷新请求信号
-					session.callback.view.sendRefresh();
+					session.connection.view.sendRefresh();
 				} else if (type == 4357) { // 对方积木区域数据
 					// The full board is 12 by 20 ints (240 values), read in the same order the
 					// writer sends them.
 					for (int i = 0; i < 12; i++)
 						for (int j = 0; j < 20; j++)
-							session.boardSize[i][j] = dataInput.readInt();
-					GameContext.btgView.effects.grid = session.boardSize;
+							session.board[i][j] = dataInput.readInt();
+					GameContext.btgView.effects.grid = session.board;
 				} else if (type == 4358) { // 对方关闭连接
 					// stop sets GameContext.closing, so the error from the closing socket is not
 					// reported as a lost connection.
@@ -90,7 +90,7 @@ public final class MessageReader implements Runnable {
 					GameContext.btgView.scoreDelta = 20;
 					GameContext.btgView.handler.removeCallbacks(GameContext.btgView.refreshTask);
 					BtgView.playerReady = false;
-					GameContext.session.settings.setScore(GameContext.session.settings.getScore() - 20);
+					GameContext.session.opponent.setScore(GameContext.session.opponent.getScore() - 20);
 					GameContext.playerInfo.setScore(GameContext.playerInfo.getScore() + 20);
 					GameContext.saveUserInfo();
 					GameContext.btgView.refreshStats();

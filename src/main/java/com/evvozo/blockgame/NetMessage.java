@@ -18,20 +18,20 @@ public final class NetMessage {
 	/**
 	 * 构造指定类型并带二维数组数据的消息信号。
 	 * @param type 消息信号类型
-	 * @param b 二维数组数据
+	 * @param board 二维数组数据
 	 */
-	public NetMessage(int type, int[][] b) {
+	public NetMessage(int type, int[][] board) {
 		this.type = type;
-		board = b;
+		this.board = board;
 	}
 	
 	/**
 	 * 构造带一个整数值的4370消息信号。
-	 * @param col 整数值
+	 * @param value 整数值
 	 */
-	public NetMessage(int col) {
+	public NetMessage(int value) {
 		this.type = 4370;
-		value = col;
+		this.value = value;
 	}
 	
 	/**

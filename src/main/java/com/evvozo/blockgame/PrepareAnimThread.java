@@ -2,12 +2,12 @@ package com.evvozo.blockgame;
 
 public final class PrepareAnimThread extends Thread {
 	int delay = 90;
-	PrepareView callback;
+	PrepareView view;
 
 	boolean running, paused;
 
 	public PrepareAnimThread(PrepareView view) {
-		this.callback = view;
+		this.view = view;
 		running = true;
 	}
 
@@ -20,16 +20,16 @@ public final class PrepareAnimThread extends Thread {
 				// both raise scrollOffset by 90 per tick and stop at 0.
 				switch (PrepareView.screenState) {
 					case 0: 
-						callback.scrollOffset += 90;
-						if (callback.scrollOffset >= 0) {
-							callback.scrollOffset = 0;
+						view.scrollOffset += 90;
+						if (view.scrollOffset >= 0) {
+							view.scrollOffset = 0;
 						}
 						
 						break;
 					case 1: 
-						callback.scrollOffset += 90;
-						if (callback.scrollOffset >= 0) {
-							callback.scrollOffset = 0;
+						view.scrollOffset += 90;
+						if (view.scrollOffset >= 0) {
+							view.scrollOffset = 0;
 						}
 						
 						break;

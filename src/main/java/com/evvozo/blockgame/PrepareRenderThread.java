@@ -7,13 +7,13 @@ import android.view.SurfaceHolder;
  */
 public final class PrepareRenderThread extends Thread {
 	int delay = 100;
-	PrepareView callback;
+	PrepareView view;
 	SurfaceHolder holder;
 
 	boolean running, paused;
 
 	public PrepareRenderThread(PrepareView view, SurfaceHolder holder) {
-		this.callback = view;
+		this.view = view;
 		this.holder = holder;
 		running = true;
 	}
@@ -27,7 +27,7 @@ public final class PrepareRenderThread extends Thread {
 				Canvas c = holder.lockCanvas(null);
 				synchronized (holder) {
 					if (c != null) {
-						callback.drawFrame(c);
+						view.drawFrame(c);
 					}
 				}
 

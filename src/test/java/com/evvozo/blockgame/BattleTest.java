@@ -184,7 +184,7 @@ public class BattleTest extends BluetoothTest {
 		assertEquals(7, BtgView.gameState);
 		assertEquals(-20, btg.scoreDelta);
 		assertEquals(20, prefs("userInfo").getInt("score", 0));
-		assertEquals(97, GameContext.session.settings.getScore());
+		assertEquals(97, GameContext.session.opponent.getScore());
 		tap(btg, "readyRect");
 		assertEquals("等待玩家准备好", dialogText());
 		zed.send(4368, true);
@@ -202,7 +202,7 @@ public class BattleTest extends BluetoothTest {
 		waitFor("the win saved", () -> prefs("userInfo").getInt("score", 0) == 60);
 		assertEquals(7, BtgView.gameState);
 		assertEquals(20, btg.scoreDelta);
-		assertEquals(280, GameContext.session.settings.getScore());
+		assertEquals(280, GameContext.session.opponent.getScore());
 		tap(btg, "readyRect");
 		assertEquals(1, host.expect(4368).ints[0]);
 		tap(btg, "readyRect");
