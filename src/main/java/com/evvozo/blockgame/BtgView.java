@@ -432,7 +432,7 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
         nickname = GameContext.playerInfo.getName();
         levelText = GameContext.playerInfo.getGrade();
         points = GameContext.playerInfo.getScore();
-        gameMode = GameContext.playerInfo.getStreak();
+        gameMode = GameContext.playerInfo.getGameMode();
         // 初始化画笔及游戏容器
         this.paint = new Paint();
         this.paint.setTypeface(Typeface.SANS_SERIF);

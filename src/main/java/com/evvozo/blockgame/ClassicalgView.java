@@ -914,11 +914,11 @@ public class ClassicalgView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		if(GameContext.bgSoundOn){
 			GameContext.playBackMusic();
 		}
@@ -940,7 +940,7 @@ public class ClassicalgView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		GameContext.pauseBackMusic();
 		// Stopping is requested only when the paused flag is not set; the game loop ends at its
 		// next check of running.

@@ -11,7 +11,7 @@ final class ExitClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		MainMenuView.startMusic();
+		MainMenuView.playTouchSound();
 		//关闭消息框		
 		GameContext.activity.dismissMessage();			
 		

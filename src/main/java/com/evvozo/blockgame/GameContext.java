@@ -153,7 +153,7 @@ public final class GameContext {
 			session = null;
 		}
 		PrepareView.opponentName = null;
-		PrepareView.opponentReady = false;
+		PrepareView.guestReady = false;
 	}
 
 	/**
@@ -183,7 +183,7 @@ public final class GameContext {
 				activity.handler.sendMessage(msg);
 			} else if (connection instanceof BluetoothServer) {
 				PrepareView.opponentName = null;
-				PrepareView.opponentReady = false;
+				PrepareView.guestReady = false;
 				if (session != null) {
 					session.close();
 					session = null;

@@ -28,7 +28,7 @@ public class MainMenuView extends SurfaceView implements SurfaceHolder.Callback{
 	 */
 	public static int screenWidth = ElsfkActivity.screenWidth;
 	public static int screenHeight = ElsfkActivity.screenHeight;
-	public static void startMusic()
+	public static void playTouchSound()
 	{
 		if(GameContext.pointSoundOn)
 			GameContext.playClickSound();
@@ -41,8 +41,8 @@ public class MainMenuView extends SurfaceView implements SurfaceHolder.Callback{
 	 */
 	int slideOffset = -screenWidth;
 	boolean paused;
-	MenuAnimThread drawThread;
-	MenuRenderThread soundThread;
+	MenuAnimThread animThread;
+	MenuRenderThread renderThread;
 	Matrix matrix;
 	Bitmap background;
 	Bitmap panelBitmap;
@@ -185,8 +185,8 @@ public class MainMenuView extends SurfaceView implements SurfaceHolder.Callback{
 		canvas = new Canvas();
 		// This needs the rects and canvas above; it must stay after them.
 		buildBuffer(0x00);
-		drawThread = new MenuAnimThread(this);
-		soundThread = new MenuRenderThread(this, getHolder());
+		animThread = new MenuAnimThread(this);
+		renderThread = new MenuRenderThread(this, getHolder());
 		this.state = 0;
 	}
 	
@@ -334,21 +334,21 @@ public class MainMenuView extends SurfaceView implements SurfaceHolder.Callback{
                 	{
                 		this.highlightX = gameRect.left;
                 		this.highlightY = gameRect.top;
-                		MainMenuView.startMusic();
+                		MainMenuView.playTouchSound();
                 		activity.showStartScreen();
                 	}
                 	else if(playerRect.contains(x, y) && this.slideOffset == 0)
                 	{
                 		this.highlightX = playerRect.left;
                 		this.highlightY = playerRect.top;
-                		MainMenuView.startMusic();
+                		MainMenuView.playTouchSound();
                 		activity.showScreen(6);
                 	}
                 	else if(settingsRect.contains(x, y) && this.slideOffset == 0)
                 	{
                 		this.highlightX = settingsRect.left;
                 		this.highlightY = settingsRect.top;
-                		MainMenuView.startMusic();
+                		MainMenuView.playTouchSound();
                 		// The settings buffer is built before the state becomes 3, so drawState
                 		// never draws a null settingsBuffer in that state.
                 		this.slideOffset = - screenWidth;
@@ -359,21 +359,21 @@ public class MainMenuView extends SurfaceView implements SurfaceHolder.Callback{
                 	{
                 		this.highlightX = helpRect.left;
                 		this.highlightY = helpRect.top;
-                		MainMenuView.startMusic();
+                		MainMenuView.playTouchSound();
                 		activity.showScreen(4);
                 	}
                 	else if(aboutRect.contains(x, y) && this.slideOffset == 0)
                 	{
                 		this.highlightX = aboutRect.left;
                 		this.highlightY = aboutRect.top;
-                		MainMenuView.startMusic();
+                		MainMenuView.playTouchSound();
                 		activity.showScreen(5);
                 	}
                 	else if(exitRect.contains(x, y) && this.slideOffset == 0)
                 	{
                 		this.highlightX = aboutRect.left;
                 		this.highlightY = aboutRect.top;
-                		MainMenuView.startMusic();
+                		MainMenuView.playTouchSound();
                 		GameContext.activity.showMessage(2, "退出游戏？", new QuitClickListener(this));
                 	}
             	}
@@ -383,7 +383,7 @@ public class MainMenuView extends SurfaceView implements SurfaceHolder.Callback{
             		{
                 		this.highlightX = settingsRect.left;
                 		this.highlightY = settingsRect.top;
-            			MainMenuView.startMusic();
+            			MainMenuView.playTouchSound();
             			// Flip the flag, start or pause the music to match, then rebuild the
             			// buffer so that the icon shows the new value.
             			GameContext.bgSoundOn = !GameContext.bgSoundOn;
@@ -401,10 +401,10 @@ public class MainMenuView extends SurfaceView implements SurfaceHolder.Callback{
             		{
                 		this.highlightX = helpRect.left;
                 		this.highlightY = helpRect.top;
-            			// The flag is flipped before startMusic, so the click sound plays only
+            			// The flag is flipped before playTouchSound, so the click sound plays only
             			// when effects are being turned on.
             			GameContext.pointSoundOn = !GameContext.pointSoundOn;
-            			MainMenuView.startMusic();
+            			MainMenuView.playTouchSound();
             			this.buildBuffer(0x03);
             		}
             	}
@@ -436,18 +436,18 @@ public class MainMenuView extends SurfaceView implements SurfaceHolder.Callback{
 		// that have ended are made anew.
 		if(GameContext.bgSoundOn)
 			GameContext.playBgMusic();
-		if(drawThread.getState() == Thread.State.TERMINATED)
-			drawThread = new MenuAnimThread(this);
-		if(soundThread.getState() == Thread.State.TERMINATED)
-			soundThread = new MenuRenderThread(this, getHolder());
+		if(animThread.getState() == Thread.State.TERMINATED)
+			animThread = new MenuAnimThread(this);
+		if(renderThread.getState() == Thread.State.TERMINATED)
+			renderThread = new MenuRenderThread(this, getHolder());
 		if(! this.paused){
-			drawThread.paused = false;
-			soundThread.paused = false;
+			animThread.paused = false;
+			renderThread.paused = false;
 		}
-		if(! drawThread.isAlive())
-			drawThread.start();
-		if(! soundThread.isAlive())
-			soundThread.start();
+		if(! animThread.isAlive())
+			animThread.start();
+		if(! renderThread.isAlive())
+			renderThread.start();
 	}
 	
 	/**
@@ -472,14 +472,14 @@ public class MainMenuView extends SurfaceView implements SurfaceHolder.Callback{
 		// If the view is not paused, both threads are told to stop running. If it is paused, they
 		// are only paused so that they can resume with the next surface.
 		if(!paused){
-			if(soundThread.isAlive())
-				soundThread.running = false;
-			if(drawThread.isAlive())
-				drawThread.running = false;
+			if(renderThread.isAlive())
+				renderThread.running = false;
+			if(animThread.isAlive())
+				animThread.running = false;
 		}
 		else{
-			soundThread.paused = true;
-			drawThread.paused = true;
+			renderThread.paused = true;
+			animThread.paused = true;
 		}
 		
 	}

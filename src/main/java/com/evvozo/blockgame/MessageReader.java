@@ -48,7 +48,7 @@ public final class MessageReader implements Runnable {
 					session.opponent.setScore(dataInput.readInt());
 					PrepareView.opponentName = session.opponent.getName();
 				} else if (type == 4355) { // 对方准备状态
-					PrepareView.opponentReady = dataInput.readBoolean();
+					PrepareView.guestReady = dataInput.readBoolean();
 				} else if (type == 4356) { // 刷新请求信号
 					session.connection.view.sendRefresh();
 				} else if (type == 4357) { // 对方积木区域数据
@@ -63,7 +63,7 @@ public final class MessageReader implements Runnable {
 					// reported as a lost connection.
 					session.receiver.stop();
 					PrepareView.opponentName = null;
-					PrepareView.opponentReady = false;
+					PrepareView.guestReady = false;
 					GameContext.session.close();
 					GameContext.session = null;
 				} else if (type == 4359) { // 对方结束对战
@@ -72,7 +72,7 @@ public final class MessageReader implements Runnable {
 				} else if (type == 4360) { // 对方离开游戏
 					session.receiver.stop();
 					PrepareView.opponentName = null;
-					PrepareView.opponentReady = false;
+					PrepareView.guestReady = false;
 					GameContext.session.close();
 					GameContext.session = null;
 					PrepareView.screenState = 1;

@@ -47,7 +47,7 @@ public final class MessageWriter implements Runnable {
 					} else if (info.type == 4355) {
 						dataOutput.writeInt(info.type);
 						// The value is read when the message is sent, not when it was enqueued.
-						dataOutput.writeBoolean(PrepareView.opponentReady);
+						dataOutput.writeBoolean(PrepareView.guestReady);
 						dataOutput.flush();
 					} else if (info.type == 4356) {
 						dataOutput.writeInt(info.type);

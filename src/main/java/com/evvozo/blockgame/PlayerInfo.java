@@ -10,7 +10,7 @@ public final class PlayerInfo {
 	private String grade;
 	private String title;
 	private int winRate;
-	private int streak;
+	private int gameMode;
 	
 	public final int getScore() {
 		return score;
@@ -72,8 +72,8 @@ public final class PlayerInfo {
 		this.grade = grade;
 	}
 	
-	public final void setStreak(int streak) {
-		this.streak = streak;
+	public final void setGameMode(int gameMode) {
+		this.gameMode = gameMode;
 	}
 	
 	public final int getBestScore() {
@@ -108,7 +108,7 @@ public final class PlayerInfo {
 		return title;
 	}
 	
-	public final int getStreak() {
-		return streak;
+	public final int getGameMode() {
+		return gameMode;
 	}
 }

@@ -22,14 +22,14 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 /**
- * Lobby screen before a match. screenState, gameMode, opponentName and opponentReady are static,
+ * Lobby screen before a match. screenState, connection, opponentName and guestReady are static,
  * so the listeners and the Bluetooth classes share them with the current instance.
  */
 public class PrepareView extends SurfaceView implements SurfaceHolder.Callback {
 	static int screenState;// 0 = 选择单人或双人，1 = 创建或搜索房间，2 = 创建的房间，3 = 搜索房间，4 = 加入的房间
-	static BluetoothConnection gameMode;
+	static BluetoothConnection connection;
 	static String opponentName;
-	static boolean opponentReady;
+	static boolean guestReady;
 	int scrollOffset;// 菜单滑入时的横向偏移
 
 	public int screenWidth;// 画布宽度
@@ -74,7 +74,7 @@ public class PrepareView extends SurfaceView implements SurfaceHolder.Callback {
 	Canvas offscreenCanvas;
 	ElsfkActivity activity = GameContext.activity;
 	PrepareAnimThread animThread;
-	PrepareRenderThread drawThread;
+	PrepareRenderThread renderThread;
 
 	public PrepareView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -186,7 +186,7 @@ public class PrepareView extends SurfaceView implements SurfaceHolder.Callback {
 		this.offscreenCanvas.drawBitmap(searchRoomBitmap, row3Rect.left,
 				row3Rect.top, null);
 		this.animThread = new PrepareAnimThread(this);
-		this.drawThread = new PrepareRenderThread(this, this.getHolder());
+		this.renderThread = new PrepareRenderThread(this, this.getHolder());
 		// screenState is static, so every new view restarts at the first menu.
 		screenState = 0;
 	}
@@ -241,7 +241,7 @@ public class PrepareView extends SurfaceView implements SurfaceHolder.Callback {
 			if (opponentName != null) {
 				g.drawText(opponentName, this.panelX, row2Rect.top + 75,
 						this.textPaint);
-				if (opponentReady)
+				if (guestReady)
 					g.drawBitmap(this.readyBitmap,readyX,row2Rect.top+50,null);
 			}
 			if (!discoverable) {
@@ -273,10 +273,10 @@ public class PrepareView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			// Text baselines are 55 px apart. Null entries are skipped but keep their slot, so row
 			// i still matches index i in the touch loop and in devices.
-			int size = gameMode.deviceInfos.size();
+			int size = connection.deviceInfos.size();
 			String[] deviceName;
 			for (int i = 0; i < size; i++) {
-				deviceName = (String[]) gameMode.deviceInfos.get(i);
+				deviceName = (String[]) connection.deviceInfos.get(i);
 				if(deviceName == null)
 					continue;
 				g.drawText(deviceName[0], this.row2Rect.left, this.row2Rect.top + i * 55, this.textPaint);
@@ -287,9 +287,9 @@ public class PrepareView extends SurfaceView implements SurfaceHolder.Callback {
 			g.drawBitmap(this.background, 0.0F, 0.0F, null);
 			g.drawText(GameContext.playerInfo.getName(), this.panelX,
 					row2Rect.top + 25, this.textPaint);
-			// Joined room: opponentReady is toggled by this player's own tap, so its mark sits by
+			// Joined room: guestReady is toggled by this player's own tap, so its mark sits by
 			// the own name. The leader mark goes beside the other name.
-			if (opponentReady)
+			if (guestReady)
 				g.drawBitmap(this.readyBitmap,readyX,row2Rect.top,null);
 			if (opponentName != null) {
 				g.drawText(opponentName, this.panelX, row2Rect.top + 75,
@@ -358,17 +358,17 @@ public class PrepareView extends SurfaceView implements SurfaceHolder.Callback {
 				if (row2Rect.contains(eventX, eventY)
 						&& this.scrollOffset == 0) {
 					playTouchSound();
-					// The new endpoint is stored both as gameMode and as the shared connection.
+					// The new endpoint is stored both here and as the shared connection.
 					// Game mode is 1 for the server and 0 for the client.
-					GameContext.connection = gameMode = new BluetoothServer(this);
-					GameContext.playerInfo.setStreak(1);
-					gameMode.start();
+					GameContext.connection = connection = new BluetoothServer(this);
+					GameContext.playerInfo.setGameMode(1);
+					connection.start();
 				} else if (row3Rect.contains(eventX, eventY)
 						&& this.scrollOffset == 0) {
 					playTouchSound();
-					GameContext.connection = gameMode = new BluetoothClient(this);
-					GameContext.playerInfo.setStreak(0);
-					gameMode.start();
+					GameContext.connection = connection = new BluetoothClient(this);
+					GameContext.playerInfo.setGameMode(0);
+					connection.start();
 					searching = true;
 					screenState = 3;
 				}
@@ -394,13 +394,13 @@ public class PrepareView extends SurfaceView implements SurfaceHolder.Callback {
 						GameContext.activity.showMessage(
 								0, "等待其他玩家进入游戏",
 								null);
-					} else if (!opponentReady) {
+					} else if (!guestReady) {
 						GameContext.activity.showMessage(
 								0, "等待所有玩家准备好",
 								null);
 					} else {
 						GameContext.session.enqueue(PACK_GAME_START);
-						((BluetoothServer) gameMode).interruptAccept();
+						((BluetoothServer) connection).interruptAccept();
 						sendRefresh();
 					}
 				}
@@ -411,15 +411,15 @@ public class PrepareView extends SurfaceView implements SurfaceHolder.Callback {
 						.getWidth()) && eventY < this.searchRoomBitmap.getHeight()) {
 					if (!this.searching) {
 						playTouchSound();
-						gameMode.deviceInfos.clear();
-						gameMode.devices.clear();
-						((BluetoothClient)gameMode).startDiscovery();
+						connection.deviceInfos.clear();
+						connection.devices.clear();
+						((BluetoothClient)connection).startDiscovery();
 						this.searching = true;
 						screenState = 3;
 					}
 				} else {
 					// 循环判定房间
-					int size = gameMode.deviceInfos.size();
+					int size = connection.deviceInfos.size();
 					for (int i = 0; i < size; i++) {
 						// Row i's hit band runs from 40 px above to 15 px below its text baseline.
 						// For example, with top 250 and i = 1 the band is 265 to 320 and the
@@ -431,7 +431,7 @@ public class PrepareView extends SurfaceView implements SurfaceHolder.Callback {
 							GameContext.activity.showMessage(
 									1,
 									"正在进入房间，请等候。。。", null);
-							BluetoothClient client = (BluetoothClient) gameMode;
+							BluetoothClient client = (BluetoothClient) connection;
 							BluetoothDevice bd = (BluetoothDevice) client.devices.get(i);
 							ConnectTask connect = new ConnectTask(client, bd);
 							// Connecting runs on its own thread, so this handler returns at once.
@@ -443,7 +443,7 @@ public class PrepareView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			} else if (screenState == 4 && startRect.contains(eventX, eventY)) {// 切换准备状态
 				playTouchSound();
-				opponentReady = !opponentReady;
+				guestReady = !guestReady;
 				GameContext.session.enqueue(PACK_PLAYER_READY);
 			}
 			break;
@@ -454,42 +454,42 @@ public class PrepareView extends SurfaceView implements SurfaceHolder.Callback {
 	private static final int PACK_PLAYER_READY = 0x1103;
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		// Pause flags are cleared only when threads are not being kept alive. isAlive stops
 		// Thread.start from being called on a running thread, and ended threads are made anew.
 		if (animThread.getState() == Thread.State.TERMINATED) {
 			animThread = new PrepareAnimThread(this);
 		}
-		if (drawThread.getState() == Thread.State.TERMINATED) {
-			drawThread = new PrepareRenderThread(this, this.getHolder());
+		if (renderThread.getState() == Thread.State.TERMINATED) {
+			renderThread = new PrepareRenderThread(this, this.getHolder());
 		}
 		if (!keepThreadsAlive) {
 			this.animThread.paused = false;
-			this.drawThread.paused = false;
+			this.renderThread.paused = false;
 		}
 		if (!animThread.isAlive()) {
 			animThread.start();
 		}
-		if (!drawThread.isAlive()) {
-			drawThread.start();
+		if (!renderThread.isAlive()) {
+			renderThread.start();
 		}
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		// When keeping threads alive they are only paused. Otherwise clearing running lets them
 		// end.
 		if (keepThreadsAlive) {
-			this.drawThread.paused = true;
+			this.renderThread.paused = true;
 			this.animThread.paused = true;
 		} else {
-			if (this.drawThread.isAlive()) {
-				this.drawThread.running = false;
+			if (this.renderThread.isAlive()) {
+				this.renderThread.running = false;
 			}
 			if (this.animThread.isAlive()) {
 				this.animThread.running = false;

@@ -10,7 +10,7 @@ final class QuitClickListener implements View.OnClickListener {
 	}
 	@Override
 	public final void onClick(View v) {
-		MainMenuView.startMusic();
+		MainMenuView.playTouchSound();
 		//关闭消息框		
 		GameContext.activity.dismissMessage();			
 		

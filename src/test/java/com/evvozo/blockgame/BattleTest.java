@@ -17,7 +17,7 @@ public class BattleTest extends BluetoothTest {
 	private OtherPhone battleAsCreator() throws Exception {
 		OtherPhone zed = joinedByZed();
 		zed.send(4355, true);
-		waitFor("Zed ready", () -> PrepareView.opponentReady);
+		waitFor("Zed ready", () -> PrepareView.guestReady);
 		tap(lobby, lobby.startRect);
 		zed.expect(4356);
 		play();

@@ -57,7 +57,7 @@ public class RoomTest extends BluetoothTest {
 		tap(lobby, lobby.startRect);
 		assertEquals("等待所有玩家准备好", dialogText());
 		zed.send(4355, true);
-		waitFor("Zed ready", () -> PrepareView.opponentReady);
+		waitFor("Zed ready", () -> PrepareView.guestReady);
 		tap(lobby, lobby.startRect);
 		zed.expect(4356);
 		waitFor("the battle", () -> GameContext.currentView instanceof BtgView);
