@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Draws a 12 by 20 board with a header band and a score panel. Its size comes from the screen
- * space left beside zeroZero.
+ * space left beside boardRight.
  */
 public final class BoardRenderer {
 	int right;
@@ -27,7 +27,7 @@ public final class BoardRenderer {
 	int levelY;
 	/**
 	 * Indexed grid[column][row]. 0 is empty, 1 to 7 select blocks[value-1] and 8 to 15 select
-	 * pieces[value-8]. Values outside 0 to 15 would index past the arrays.
+	 * propBitmaps[value-8]. Values outside 0 to 15 would index past the arrays.
 	 */
 	public int[][] grid = new int[12][20];
 	
@@ -37,7 +37,7 @@ public final class BoardRenderer {
 	int lastScore;
 	
 	Bitmap[] blocks = new Bitmap[7];
-	Bitmap[] pieces = new Bitmap[8];
+	Bitmap[] propBitmaps = new Bitmap[8];
 	private Bitmap gridBackground;
 	
 	int gridBottom;
@@ -52,15 +52,15 @@ public final class BoardRenderer {
 	/**
 	 * 定义各个固定的位置点
 	 * @param resource 资源
-	 * @param zeroZero 
+	 * @param boardRight 
 	 * @param screenWidth 
 	 */
-	public BoardRenderer(Resources resource, int zeroZero, int screenWidth) {
-	  // Example: screenWidth 480 and zeroZero 240 give margin 120, right 360, left 300, cellSize
+	public BoardRenderer(Resources resource, int boardRight, int screenWidth) {
+	  // Example: screenWidth 480 and boardRight 240 give margin 120, right 360, left 300, cellSize
 	  // 10 and gridRight 420.
-	  margin = (screenWidth - zeroZero)/2; //left margin of board		
+	  margin = (screenWidth - boardRight)/2; //left margin of board		
 		
-		right = zeroZero+margin; //screen width minus the right margin of same size
+		right = boardRight+margin; //screen width minus the right margin of same size
 		top = 15;
 		
 		//record panel
@@ -103,14 +103,14 @@ public final class BoardRenderer {
 		blocks[5] = drawableToBitmap(resource.getDrawable(R.drawable.block5), cellSize, cellSize);
 		blocks[6] = drawableToBitmap(resource.getDrawable(R.drawable.block6), cellSize, cellSize);
 
-		pieces[0] = drawableToBitmap(resource.getDrawable(R.drawable.dj_001), cellSize, cellSize);
-		pieces[1] = drawableToBitmap(resource.getDrawable(R.drawable.dj_002), cellSize, cellSize);
-		pieces[2] = drawableToBitmap(resource.getDrawable(R.drawable.dj_003), cellSize, cellSize);
-		pieces[3] = drawableToBitmap(resource.getDrawable(R.drawable.dj_004), cellSize, cellSize);
-		pieces[4] = drawableToBitmap(resource.getDrawable(R.drawable.dj_005), cellSize, cellSize);
-		pieces[5] = drawableToBitmap(resource.getDrawable(R.drawable.dj_006), cellSize, cellSize);
-		pieces[6] = drawableToBitmap(resource.getDrawable(R.drawable.dj_007), cellSize, cellSize);
-		pieces[7] = drawableToBitmap(resource.getDrawable(R.drawable.dj_008), cellSize, cellSize);
+		propBitmaps[0] = drawableToBitmap(resource.getDrawable(R.drawable.dj_001), cellSize, cellSize);
+		propBitmaps[1] = drawableToBitmap(resource.getDrawable(R.drawable.dj_002), cellSize, cellSize);
+		propBitmaps[2] = drawableToBitmap(resource.getDrawable(R.drawable.dj_003), cellSize, cellSize);
+		propBitmaps[3] = drawableToBitmap(resource.getDrawable(R.drawable.dj_004), cellSize, cellSize);
+		propBitmaps[4] = drawableToBitmap(resource.getDrawable(R.drawable.dj_005), cellSize, cellSize);
+		propBitmaps[5] = drawableToBitmap(resource.getDrawable(R.drawable.dj_006), cellSize, cellSize);
+		propBitmaps[6] = drawableToBitmap(resource.getDrawable(R.drawable.dj_007), cellSize, cellSize);
+		propBitmaps[7] = drawableToBitmap(resource.getDrawable(R.drawable.dj_008), cellSize, cellSize);
 		
 		//12*20的网格背景
 		gridBackground = drawableToBitmap(resource.getDrawable(R.drawable.grid), cellSize*12, cellSize*20);
@@ -144,9 +144,9 @@ public final class BoardRenderer {
 		for (int i = 0; i < 12; i++) {
 			for (int j = 0; j < 20; j++) {
 				if (grid[i][j] != 0) {
-					// Values from 8 up are pieces and lower non-zero values are blocks.
+					// Values from 8 up are props and lower non-zero values are blocks.
 					if (grid[i][j] > 7) {
-						canvas.drawBitmap(pieces[grid[i][j]-8], gridLeft + i*cellSize, gridTop + j*cellSize, paint);
+						canvas.drawBitmap(propBitmaps[grid[i][j]-8], gridLeft + i*cellSize, gridTop + j*cellSize, paint);
 					} else {
 						canvas.drawBitmap(blocks[grid[i][j]-1], gridLeft + i*cellSize, gridTop + j*cellSize, paint);
 					}
@@ -188,7 +188,7 @@ public final class BoardRenderer {
 				for (int j = 0; j < 20; j++) {
 					if (grid[i][j] != 0) {
 						if (grid[i][j] > 7) {
-							canvas.drawBitmap(pieces[grid[i][j]-8], gridLeft + i*cellSize, gridTop + j*cellSize, paint);
+							canvas.drawBitmap(propBitmaps[grid[i][j]-8], gridLeft + i*cellSize, gridTop + j*cellSize, paint);
 						} else {
 							canvas.drawBitmap(blocks[grid[i][j]-1], gridLeft + i*cellSize, gridTop + j*cellSize, paint);
 						}

@@ -3,8 +3,8 @@ package com.evvozo.blockgame;
 import java.util.Random;
 
 /**
- * Applies attack codes queued in BtgView.props to BtgView.board, indexed [col][row] with m = 12
- * columns and n = 20 rows.
+ * Applies attack codes queued in BtgView.props to BtgView.board, indexed [col][row] with 12
+ * columns and 20 rows.
  */
 public final class BoardShifter
 {
@@ -23,19 +23,19 @@ public final class BoardShifter
 		if (count != 0)
 		{
 			int code = ((Integer) (BtgView.props.get(0))).intValue();
-			attackEnemy(code);
+			shiftBoard(code);
 			BtgView.props.remove(0);
 		}
 	}
-	public static void notifyPlayer(int i)
+	public static void notifyPlayer(int code)
 	{
 		if(GameContext.session!=null)
-			GameContext.session.enqueueCode(i);
+			GameContext.session.enqueueCode(code);
 	}
 	/**
 	 * Removes the head first, then forwards it to the other player.
 	 */
-	public static void applyNextShift()
+	public static void sendQueuedShift()
 	{
 		int count = BtgView.props.size();
 		if (count != 0)
@@ -45,10 +45,10 @@ public final class BoardShifter
 			notifyPlayer(code);
 		}
 	}
-	static int m = 12;
-	static int n = 20;
+	static int cols = 12;
+	static int rows = 20;
 	/**
-	 * Each row holds m = 12 cells.
+	 * Each row holds 12 cells, one per column.
 	 */
 	public static final int[][] blockPatterns = new int[][] { { 5, 6, 7, 1, 0, 0, 0, 0, 0, 6, 7, 8 }, 
 		{ 8, 7, 6, 5, 0, 0, 0, 0, 0, 7, 6, 5 }, { 5, 6, 0, 0, 0, 0, 0, 4, 5, 6, 7, 8 }, 
@@ -69,24 +69,24 @@ public final class BoardShifter
 	 * it is overwritten. The top rows keep their old cells. Codes 3 and 7 set delayFrames to 8 or
 	 * 2.
 	 */
-	public static void attackEnemy(int i)
+	public static void shiftBoard(int code)
 	{
 		int row=0,col=0,pattern=0;
-		switch(i)
+		switch(code)
 		{
 		case 0:
-			for (row=n - 1; row > 0; row--)
-				for (col= 0; col < m; col++)
+			for (row=rows - 1; row > 0; row--)
+				for (col= 0; col < cols; col++)
 					BtgView.board[col][row]=BtgView.board[col][row - 1];
 			break;
 		case 1:
-			for (row=n - 1; row > 1; row--)
-				for (col= 0; col < m; col++)
+			for (row=rows - 1; row > 1; row--)
+				for (col= 0; col < cols; col++)
 					BtgView.board[col][row]=BtgView.board[col][row - 2];
 			break;
 		case 2:
-			for (row=n - 1; row > 2; row--)
-				for (col= 0; col < m; col++)
+			for (row=rows - 1; row > 2; row--)
+				for (col= 0; col < cols; col++)
 					BtgView.board[col][row]=BtgView.board[col][row - 3];
 			break;
 		case 3:
@@ -100,29 +100,29 @@ public final class BoardShifter
 			pattern=rng.nextInt(12)%2;
 			// Codes 4 to 6 move rows up by 1 to 3, looping top-down, then fill the bottom rows
 			// with one alternating pattern.
-			for(row=0;row<n-1;row++)
-				for(col=0;col<m;col++)
+			for(row=0;row<rows-1;row++)
+				for(col=0;col<cols;col++)
 					BtgView.board[col][row]=BtgView.board[col][row+1];
-			for(row = n-1;row<n;row++)
-				for(col=0;col<m;col++)
+			for(row = rows-1;row<rows;row++)
+				for(col=0;col<cols;col++)
 					BtgView.board[col][row]=bonusPatterns[pattern][col];
 			break;
 		case 5:
 			pattern=rng.nextInt(12)%2;
-			for(row=0;row<n-2;row++)
-				for(col=0;col<m;col++)
+			for(row=0;row<rows-2;row++)
+				for(col=0;col<cols;col++)
 					BtgView.board[col][row]=BtgView.board[col][row+2];
-			for(row = n-2;row<n;row++)
-				for(col=0;col<m;col++)
+			for(row = rows-2;row<rows;row++)
+				for(col=0;col<cols;col++)
 					BtgView.board[col][row]=bonusPatterns[pattern][col];
 			break;
 		case 6:
 			pattern=rng.nextInt(12)%2;
-			for(row=0;row<n-3;row++)
-				for(col=0;col<m;col++)
+			for(row=0;row<rows-3;row++)
+				for(col=0;col<cols;col++)
 					BtgView.board[col][row]=BtgView.board[col][row+3];
-			for(row = n-3;row<n;row++)
-				for(col=0;col<m;col++)
+			for(row = rows-3;row<rows;row++)
+				for(col=0;col<cols;col++)
 					BtgView.board[col][row]=bonusPatterns[pattern][col];
 			break;
 		}
@@ -130,7 +130,7 @@ public final class BoardShifter
 			return;
 		// The board is sent after every code except 4 and 8, including unrecognised codes that
 		// changed nothing.
-		if(i!=4&&i!=8)
+		if(code!=4&&code!=8)
 			GameContext.session.enqueueWithData(PACK_DEFENSE,BtgView.board);
 	}
 	private static final int PACK_DEFENSE = 0x1105;

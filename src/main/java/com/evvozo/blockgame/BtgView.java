@@ -75,7 +75,7 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
     static boolean playerReady;
     // 下一个方块、当前方块
     public static int nextShape;
-    public static int prevShape;
+    public static int currentShape;
     // 下一个方块颜色
     public static int nextColor;
     // 玩家道具队列
@@ -99,10 +99,10 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
     int rightX;
     int rightY;
     // 切换道具、直接落下按钮
-    int prop1X;
-    int prop1Y;
-    int prop2X;
-    int prop2Y;
+    int switchPropX;
+    int switchPropY;
+    int hardDropX;
+    int hardDropY;
     // 准备/开始按钮
     int readyX;
     int readyY;
@@ -114,8 +114,8 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
     private Rect downRect;
     private Rect leftRect;
     private Rect rightRect;
-    private Rect propRect1;
-    private Rect propRect2;
+    private Rect switchPropRect;
+    private Rect hardDropRect;
     // 游戏结束后显示的准备/开始按钮
     private Rect readyRect;
 
@@ -129,7 +129,7 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
     boolean gameOver;
     boolean needSpawn;
     int gameMode;
-    BoardRenderer effects;
+    BoardRenderer opponentBoard;
     int clearScore;
     // 最近锁定方块的格子（列、行、颜色）
     int[][] placedBlocks;
@@ -419,9 +419,9 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
         this.matrix = new Matrix();
         Resources res = getResources();
-        // effects, refreshTask and handler must exist before resetGame runs, because it uses all
-        // three.
-        effects = new BoardRenderer(res, panelRight, this.screenWidth);
+        // opponentBoard, refreshTask and handler must exist before resetGame runs, because it uses
+        // all three.
+        opponentBoard = new BoardRenderer(res, panelRight, this.screenWidth);
         refreshTask = new BtgAutoThread(this);
         // 消息队列
         handlerThread = new HandlerThread("HandlerThread_MOMA");
@@ -487,17 +487,17 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
         // 右移动
         this.rightRect = new Rect(103, screenHeight - 100, 153, screenHeight - 50);
         // 切换道具
-        this.propRect1 = new Rect((screenWidth - 300) / 4 + 300 - 30, screenHeight - 50, (screenWidth - 300) / 4 + 300 + 30, screenHeight);
+        this.switchPropRect = new Rect((screenWidth - 300) / 4 + 300 - 30, screenHeight - 50, (screenWidth - 300) / 4 + 300 + 30, screenHeight);
         // 直接落下
-        this.propRect2 = new Rect((screenWidth - 300) * 3 / 4 + 300 - 30, screenHeight - 50, (screenWidth - 300) * 3 / 4 + 300 + 30, screenHeight);
+        this.hardDropRect = new Rect((screenWidth - 300) * 3 / 4 + 300 - 30, screenHeight - 50, (screenWidth - 300) * 3 / 4 + 300 + 30, screenHeight);
         // 准备/开始按钮
         this.readyRect = new Rect(panelLeft + blockSize * 6 - this.readyBitmap.getWidth() / 2,
                 blockSize * 11, panelLeft + blockSize * 6 + 40, blockSize * 11 + 40);
         // 控制按钮
-        prop1X = propRect1.left;
-        prop1Y = screenHeight - 60;
-        prop2X = propRect2.left;
-        prop2Y = screenHeight - 60;
+        switchPropX = switchPropRect.left;
+        switchPropY = screenHeight - 60;
+        hardDropX = hardDropRect.left;
+        hardDropY = screenHeight - 60;
         upX = 53;
         upY = screenHeight - 140;
         downX = 53;
@@ -555,8 +555,8 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
      * 绘制按钮
      */
     private void drawButtons(Canvas canvas) {
-        canvas.drawBitmap(buttonBitmaps[4], prop1X, prop1Y, paint);
-        canvas.drawBitmap(buttonBitmaps[5], prop2X, prop2Y, paint);
+        canvas.drawBitmap(buttonBitmaps[4], switchPropX, switchPropY, paint);
+        canvas.drawBitmap(buttonBitmaps[5], hardDropX, hardDropY, paint);
         canvas.drawBitmap(buttonBitmaps[0], upX, upY, paint);
         canvas.drawBitmap(buttonBitmaps[1], downX, downY, paint);
         canvas.drawBitmap(buttonBitmaps[2], leftX, leftY, paint);
@@ -637,9 +637,9 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
             // The description is for the head of the queue, which is the prop that the switch
             // button cycles.
-            int flastprops = ((Integer) props.get(0)).intValue();
+            int headProp = ((Integer) props.get(0)).intValue();
             String propDesc = null;
-            switch (flastprops) {
+            switch (headProp) {
                 case 0:
                     propDesc = "在被使用者池底减一行";
                     break;
@@ -758,64 +758,61 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
      */
     private void spawnPiece() {
         pieceOffset = 3;
-        // prevShape takes the shape that now moves into play, so rotation reads the index of the
-        // current piece.
-        prevShape = nextShape;
+        // currentShape takes the shape that now moves into play, which rotation reads.
+        currentShape = nextShape;
         // The remainder lies in -27..27 before Math.abs, so shape indices are always 0..27. The
         // color is the shape index mod 6, which gives 0..5.
         nextShape = Math.abs(this.random.nextInt() % 28);
         currentColor = nextColor;
         nextColor = nextShape % 6;
 
-        int i;
-        for (i = 0; i < 4; ++i) {
-            for (int next = 0; next < 4; ++next) {
-                currentPiece[i][next] = nextPiece[i][next];
-                nextPiece[i][next] = shapes[nextShape][i][next];
+        for (int col = 0; col < 4; ++col) {
+            for (int row = 0; row < 4; ++row) {
+                currentPiece[col][row] = nextPiece[col][row];
+                nextPiece[col][row] = shapes[nextShape][col][row];
             }
         }
 
         // 方块顶部的空行数
-        for (i = 0; i < 4; ++i) {
-            for (int next = 0; next < 4; ++next) {
-                if (currentPiece[next][i] != 0 && pieceOffset > i) {
-                    pieceOffset = i;
+        for (int row = 0; row < 4; ++row) {
+            for (int col = 0; col < 4; ++col) {
+                if (currentPiece[col][row] != 0 && pieceOffset > row) {
+                    pieceOffset = row;
                 }
             }
         }
 
-        boolean next1 = false;
-        i = 0;
+        boolean found = false;
+        int minCol = 0;
 
-        int left;
-        for (left = 0; left < 4; ++left) {
-            for (int right = 0; right < 4; ++right) {
-                if (currentPiece[left][right] != 0) {
-                    next1 = true;
-                    i = left;
+        int col;
+        for (col = 0; col < 4; ++col) {
+            for (int row = 0; row < 4; ++row) {
+                if (currentPiece[col][row] != 0) {
+                    found = true;
+                    minCol = col;
                     break;
                 }
             }
 
-            if (next1) {
+            if (found) {
                 break;
             }
         }
 
-        next1 = false;
-        int next2 = 0;
+        found = false;
+        int maxCol = 0;
 
-        int right1;
-        for (right1 = 3; right1 >= 0; --right1) {
-            for (int right = 0; right < 4; ++right) {
-                if (currentPiece[right1][right] != 0) {
-                    next1 = true;
-                    next2 = right1 + 1;
+        for (col = 3; col >= 0; --col) {
+            for (int row = 0; row < 4; ++row) {
+                if (currentPiece[col][row] != 0) {
+                    found = true;
+                    maxCol = col + 1;
                     break;
                 }
             }
 
-            if (next1) {
+            if (found) {
                 break;
             }
         }
@@ -823,17 +820,17 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
         // The piece is centered by its filled columns. Width is the last filled column plus one,
         // minus the first filled column. Example: a shape filling only column 2 has width 1, so
         // pieceCol = (12 - 1) / 2 - 2 = 3 and its cells sit in board column 5.
-        right1 = next2 - i;
-        pieceCol = (boardCols - right1) / 2 - i;
+        int pieceWidth = maxCol - minCol;
+        pieceCol = (boardCols - pieceWidth) / 2 - minCol;
         pieceRow = 0;
         this.needSpawn = false;
 
         // If the new piece overlaps anything at the spawn spot, the game ends. The piece is still
         // written into the board and the refresh task is cancelled. gameState 7 shows the result
         // overlay. The session score rises by 20 and the player's score drops by 20.
-        for (left = 0; left < 4; ++left) {
-            for (right1 = 0; right1 < 4; ++right1) {
-                if (currentPiece[left][right1] != 0 && !isFreeCell(pieceCol + left, pieceRow + right1 - pieceOffset)) {
+        for (col = 0; col < 4; ++col) {
+            for (int row = 0; row < 4; ++row) {
+                if (currentPiece[col][row] != 0 && !isFreeCell(pieceCol + col, pieceRow + row - pieceOffset)) {
                     this.lockPiece();
                     if (GameContext.bgSoundOn) {
                         GameContext.playSound(7);
@@ -842,8 +839,8 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
                     handler.removeCallbacks(refreshTask);
                     gameState = 7;
                     this.gameOver = true;
-                    this.effects.gameOver = true;
-                    this.effects.lastScore = 20;
+                    this.opponentBoard.gameOver = true;
+                    this.opponentBoard.lastScore = 20;
                     this.scoreDelta = -20;
                     playerReady = false;
                     GameContext.session.opponent.setScore(GameContext.session.opponent.getScore() + 20);
@@ -874,7 +871,7 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
             GameContext.playSound(6);
         }
 
-        this.effects.gameOver = false;
+        this.opponentBoard.gameOver = false;
         this.gameOver = false;
         // 重置死区
         for (int col = 0; col < boardCols; ++col) {
@@ -883,8 +880,8 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
                     board[col][row] = 0;
                 }
 
-                if (this.effects.grid[col][row] != 0) {
-                    this.effects.grid[col][row] = 0;
+                if (this.opponentBoard.grid[col][row] != 0) {
+                    this.opponentBoard.grid[col][row] = 0;
                 }
             }
         }
@@ -910,45 +907,45 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
     /**
      * 在自下而上第一行较满的行中，随机把一个方块变为道具方块
      */
-    public final void spawnGarbage() {
+    public final void spawnProp() {
         // lastRow 0 means no row was found. Row 0 is never scanned because the loop stops at row
         // 5.
         int lastRow = 0;
 
-        int filledRow;
+        int filledCells;
         int row;
         // This searches from the bottom up for the first row with more than three ordinary cells.
         // A row that already holds a prop cell counts as 0 and is skipped.
         for (row = boardRows - 1; row >= 5; --row) {
-            filledRow = 0;
+            filledCells = 0;
 
             for (int col = 0; col < boardCols; col++) {
                 if (board[col][row] != 0) {
                     if (board[col][row] > 7) {
-                        filledRow = 0;
+                        filledCells = 0;
                         break;
                     }
-                    ++filledRow;
+                    ++filledCells;
                 }
             }
 
-            if (filledRow > 3) {
+            if (filledCells > 3) {
                 lastRow = row;
                 break;
             }
         }
 
         if (lastRow != 0) {
-            filledRow = random.nextInt(12);
+            int startCol = random.nextInt(boardCols);
             // The pattern is picked once, from the row counted from the bottom and the random
             // column. It then goes on the first occupied cell from that column rightwards. Adding
             // 7 makes a pattern of 1 or more a prop value: 3 becomes 10, which is drawn with
             // propBitmaps[2]. A pattern of 0 changes nothing.
-            int blockPattern = BoardShifter.blockPatterns[boardRows - 1 - lastRow][filledRow];
-            for (row = filledRow; row < boardCols; row++) {
-                if (blockPattern != 0 && board[row][lastRow] != 0) {
+            int blockPattern = BoardShifter.blockPatterns[boardRows - 1 - lastRow][startCol];
+            for (int col = startCol; col < boardCols; col++) {
+                if (blockPattern != 0 && board[col][lastRow] != 0) {
                     blockPattern += 7;
-                    board[row][lastRow] = blockPattern;
+                    board[col][lastRow] = blockPattern;
                     return;
                 }
             }
@@ -961,8 +958,8 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
     public final void refreshStats() {
         this.points = GameContext.playerInfo.getScore();
         this.levelText = GameContext.playerInfo.getGrade();
-        this.effects.score = GameContext.session.opponent.getScore();
-        this.effects.level = GameContext.session.opponent.getGrade();
+        this.opponentBoard.score = GameContext.session.opponent.getScore();
+        this.opponentBoard.level = GameContext.session.opponent.getGrade();
     }
 
     /**
@@ -1029,9 +1026,9 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
                             && touchX < panelRight
                             && touchY < panelBottom && !paused) {
                         BoardShifter.applyQueuedShift();
-                    } else if (effects.gridRect.contains(touchX, touchY)
+                    } else if (opponentBoard.gridRect.contains(touchX, touchY)
                             && !paused) {
-                        BoardShifter.applyNextShift();
+                        BoardShifter.sendQueuedShift();
                     }
                     //左移动
                     if (leftRect.contains(touchX, touchY) && !paused) {
@@ -1073,24 +1070,24 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
                     } else if (upRect.contains(touchX, touchY) && !paused) {
                         playSound(2);
                         boolean canRotate = false;
-                        // prevShape holds the shape index of the piece in play. Each run of four
-                        // shapes is one piece in its four orientations, so a rotation steps back
-                        // one index inside the run. For example, 13 becomes 12 and 12 wraps to 15.
-                        int bufferState = BtgView.prevShape;
-                        if (bufferState % 4 > 0) {
-                            --bufferState;
+                        // Each run of four shapes is one piece in its four orientations, so a
+                        // rotation steps back one index inside the run. For example, 13 becomes 12
+                        // and 12 wraps to 15.
+                        int newShape = currentShape;
+                        if (newShape % 4 > 0) {
+                            --newShape;
                         } else {
-                            bufferState += 3;
+                            newShape += 3;
                         }
 
                         for (int curCol = 0; curCol < 4; ++curCol) {
                             for (int row = 0; row < 4; ++row) {
-                                rotatedPiece[curCol][row] = shapes[bufferState][curCol][row];
+                                rotatedPiece[curCol][row] = shapes[newShape][curCol][row];
                             }
                         }
 
                         // 依次尝试原位及附近位置
-                        int newCol = BtgView.pieceCol;
+                        int newCol = pieceCol;
                         int newRow = pieceRow;
                         canRotate = canPlaceAt(newCol, newRow);
                         if (!canRotate) {
@@ -1162,8 +1159,8 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
                         if (canRotate) {
                             // The new shape and position are kept only if some spot fits.
                             // Otherwise the piece stays exactly as it was.
-                            BtgView.prevShape = bufferState;
-                            BtgView.pieceCol = newCol;
+                            currentShape = newShape;
+                            pieceCol = newCol;
                             pieceRow = newRow;
 
                             for (int curCol = 0; curCol < 4; ++curCol) {
@@ -1179,7 +1176,7 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
                         playSound(1);
                         moveDownRequest = true;
                        // 切换道具
-                    } else if (propRect1.contains(touchX, touchY)
+                    } else if (switchPropRect.contains(touchX, touchY)
                             && !paused) {
                         if (props.size() > 0) {
                             playSound(9);
@@ -1189,7 +1186,7 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
                             props.add(Integer.valueOf(firstProp));
                         }
                        // 直接落下
-                    } else if (propRect2.contains(touchX, touchY)
+                    } else if (hardDropRect.contains(touchX, touchY)
                             && !paused) {
                         playSound(3);
                         for (int curCol = 0; curCol < 4; ++curCol) {
@@ -1199,14 +1196,14 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
                                     int nextRow = startRow;
 
                                     while (nextRow < boardRows) {
-                                        // rowBlocked is true while the cell below is free and this
-                                        // is not the bottom row. The drop is the smallest distance
+                                        // canFall is true while the cell below is free and this is
+                                        // not the bottom row. The drop is the smallest distance
                                         // over all filled cells. dropDistance starts at boardRows
                                         // as a no-limit value and is set back to it afterwards.
                                         // Example: a cell in row 3 above an occupied row 11 stops
                                         // at row 10, so the distance is 7.
-                                        boolean rowBlocked = isFreeCell(pieceCol + curCol, nextRow + 1) && nextRow != boardRows - 1;
-                                        if (!rowBlocked && dropDistance > nextRow - startRow) {
+                                        boolean canFall = isFreeCell(pieceCol + curCol, nextRow + 1) && nextRow != boardRows - 1;
+                                        if (!canFall && dropDistance > nextRow - startRow) {
                                             dropDistance = nextRow - startRow;
                                         }
 
@@ -1304,9 +1301,7 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
                         default:
                             break;
                         case 8:
-                            // This local count shadows the static fullRowCount and counts only
-                            // this clear.
-                            int fullRowCount = 0;
+                            int rowsCleared = 0;
 
                             for (int row = 0; row < boardRows; ++row) {
                                 if (fullRows[row]) {
@@ -1320,14 +1315,14 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
                                         }
                                     }
 
-                                    ++fullRowCount;
+                                    ++rowsCleared;
 
                                     // Full rows are handled top to bottom. Each shift touches only
                                     // the cleared row and the rows above it, so the fullRows flags
                                     // for rows further down still point at the right rows.
-                                    for (col = row; col > 0; --col) {
+                                    for (int shiftRow = row; shiftRow > 0; --shiftRow) {
                                         for (int selCol = 0; selCol < boardCols; ++selCol) {
-                                            board[selCol][col] = board[selCol][col - 1];
+                                            board[selCol][shiftRow] = board[selCol][shiftRow - 1];
                                         }
                                     }
                                     // Nothing lies above the top row, so it is emptied.
@@ -1346,7 +1341,7 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
                             // One row scores 100, two rows 300, three 700, four 1500. Clears of
                             // two or more rows also notify BoardShifter with 5, 6 or 7.
-                            switch (fullRowCount) {
+                            switch (rowsCleared) {
                                 case 1:
                                     this.clearScore += 100;
                                     break;
@@ -1388,7 +1383,7 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
                             drawPlayerInfo(canvas);
                             drawNextPiece(canvas);
                             drawButtons(canvas);
-                            this.effects.draw(canvas, this.paint);
+                            this.opponentBoard.draw(canvas, this.paint);
                             break;
                         default:
                             break;
@@ -1399,7 +1394,7 @@ public class BtgView extends SurfaceView implements SurfaceHolder.Callback, Runn
                             drawPlayerInfo(canvas);
                             drawNextPiece(canvas);
                             drawButtons(canvas);
-                            this.effects.draw(canvas, this.paint);
+                            this.opponentBoard.draw(canvas, this.paint);
                             // #a0000000 is black at alpha 160. It dims the board under the result.
                             this.paint.setColor(Color.parseColor("#a0000000"));
                             canvas.drawRect(panelLeft, 0F, panelRight, panelBottom, paint);

@@ -57,7 +57,7 @@ public final class MessageReader implements Runnable {
 					for (int i = 0; i < 12; i++)
 						for (int j = 0; j < 20; j++)
 							session.board[i][j] = dataInput.readInt();
-					GameContext.btgView.effects.grid = session.board;
+					GameContext.btgView.opponentBoard.grid = session.board;
 				} else if (type == 4358) { // 对方关闭连接
 					// stop sets GameContext.closing, so the error from the closing socket is not
 					// reported as a lost connection.
@@ -83,10 +83,10 @@ public final class MessageReader implements Runnable {
 					}
 					BtgView.gameState = 7;
 					GameContext.btgView.gameOver = true;
-					GameContext.btgView.effects.gameOver = true;
+					GameContext.btgView.opponentBoard.gameOver = true;
 					// A win is fixed at +20 for this side and -20 for the opponent's shown score.
 					// The refresh task is removed so play stops.
-					GameContext.btgView.effects.lastScore = -20;
+					GameContext.btgView.opponentBoard.lastScore = -20;
 					GameContext.btgView.scoreDelta = 20;
 					GameContext.btgView.handler.removeCallbacks(GameContext.btgView.refreshTask);
 					BtgView.playerReady = false;
@@ -99,13 +99,13 @@ public final class MessageReader implements Runnable {
 				} else if (type == 4369) { // 初始化游戏信号
 					GameContext.btgView.resetGame();
 				} else if (type == 4370) {
-					BoardShifter.attackEnemy(dataInput.readInt());
+					BoardShifter.shiftBoard(dataInput.readInt());
 				} else if (type == 4371) { // 更新对方积木区域中的4个格子
 					for (int i = 0; i < 4; i++) {
 						int row = dataInput.readInt();
 						int col = dataInput.readInt();
 						int value = dataInput.readInt();
-						int[][] board = GameContext.btgView.effects.grid;
+						int[][] board = GameContext.btgView.opponentBoard.grid;
 						// Out-of-range cells are still read and then dropped, which keeps the
 						// stream aligned.
 						if (row >= 0 && row < board.length && col >= 0 && col < board[row].length)

@@ -39,7 +39,7 @@ public class BattleTest extends BluetoothTest {
 
 	/** Puts shape s in play with its top row on board row y. Call it in synchronized (btg). */
 	private void place(int s, int col, int row) {
-		BtgView.prevShape = s;
+		BtgView.currentShape = s;
 		btg.pieceOffset = 3;
 		for (int c = 0; c < 4; c++)
 			for (int r = 0; r < 4; r++) {
@@ -60,7 +60,7 @@ public class BattleTest extends BluetoothTest {
 	/** An upright bar dropped into column 11, which fills the rows that lack only that cell. */
 	private void dropBarInLastColumn() {
 		place(1, 9, 0);
-		tap(btg, "propRect2");
+		tap(btg, "hardDropRect");
 	}
 
 	@Test
@@ -71,7 +71,7 @@ public class BattleTest extends BluetoothTest {
 			place(1, 1, 0); // upright bar on column 3
 			tap(btg, "leftRect");
 			assertEquals(0, BtgView.pieceCol);
-			tap(btg, "propRect2");
+			tap(btg, "hardDropRect");
 			assertEquals(16, BtgView.pieceRow);
 		}
 		int[] cells = zed.expect(4371).ints;
@@ -89,13 +89,13 @@ public class BattleTest extends BluetoothTest {
 		assertEquals(0, board[0 * 20 + 19]);
 
 		zed.send(4371, 3, 4, 5, 3, 5, 5, 12, 6, 5, 3, 7, 5); // a cell off the board is dropped
-		waitFor("Zed's piece", () -> btg.effects.grid[3][7] == 5 && btg.effects.grid[3][4] == 5);
-		assertEquals(0, btg.effects.grid[3][6]);
+		waitFor("Zed's piece", () -> btg.opponentBoard.grid[3][7] == 5 && btg.opponentBoard.grid[3][4] == 5);
+		assertEquals(0, btg.opponentBoard.grid[3][6]);
 		Object[] sent = new Object[240];
 		Arrays.fill(sent, 0);
 		sent[0 * 20 + 19] = 2;
 		zed.send(4357, sent);
-		waitFor("Zed's board", () -> btg.effects.grid[0][19] == 2 && btg.effects.grid[3][7] == 0);
+		waitFor("Zed's board", () -> btg.opponentBoard.grid[0][19] == 2 && btg.opponentBoard.grid[3][7] == 0);
 	}
 
 	@Test
@@ -124,7 +124,7 @@ public class BattleTest extends BluetoothTest {
 		waitFor("the row to clear", () -> BtgView.props.size() == 1);
 		assertEquals(BoardShifter.blockPatterns[13][0] - 1, BtgView.props.get(0));
 		BtgView.props.add(2);
-		tap(btg, "propRect1");
+		tap(btg, "switchPropRect");
 		assertEquals(Arrays.asList(2, 7), BtgView.props);
 	}
 
@@ -142,7 +142,7 @@ public class BattleTest extends BluetoothTest {
 			assertEquals(0, BtgView.board[0][15]);
 		}
 		assertEquals(4, zed.expect(4357).ints[0 * 20 + 16]);
-		tap(btg, btg.effects.gridRect);
+		tap(btg, btg.opponentBoard.gridRect);
 		assertEquals(3, zed.expect(4370).ints[0]);
 		assertTrue(BtgView.props.isEmpty());
 
